@@ -1,0 +1,168 @@
+package com.obbelix.app.scribe;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Contacts list with a search box; selection and scroll state live in "contacts_prefs", which is
+ * cleared when the view is destroyed.
+ */
+public class ContactsFragment extends Fragment {
+
+    private TextWatcher searchWatcher = new SearchTextWatcher(this);
+
+    private View.OnClickListener newClickListener = new NewContactListener(this);
+
+    private BroadcastReceiver contactsReceiver = new ContactsReceiver(this);
+
+    EditText searchField;
+    TextView emptyView;
+    SharedPreferences contactsPrefs;
+    ThemeResources viewFinder;
+    public Cursor cursor;
+    ContactsCursorAdapter adapter;
+    ListView listView;
+    private ImageButton newButton;
+
+    /**
+     * Display name is the only column bound, to the tvName view.
+     */
+    static final String[] PROJECTION = new String[]{ContactsContract.Contacts.DISPLAY_NAME};
+
+    static final int[] VIEW_IDS = new int[]{R.id.tvName};
+
+    final void hideKeyboard() {
+        View view = b().getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    private void showKeyboard() {
+        View view = b().getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //Get contacts prefs...
+        contactsPrefs = b().getSharedPreferences("contacts_prefs", 0);
+
+        //registering broadcast receivers...
+        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+                new IntentFilter("remove_focus"));
+        // One receiver handles all five actions and tells them apart by action string.
+        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+                new IntentFilter("hide_contact_menu_prev")); //hide prev
+        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+                new IntentFilter("hide_keyboard"));
+        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+                new IntentFilter("reload_list"));
+        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+                new IntentFilter("is_last_item_clicked"));
+
+        viewFinder = new ThemeResources(b());
+        View view = viewFinder.inflateThemeLayout(R.layout.contacts_fragment);
+
+        listView = (ListView) viewFinder.findThemeView(view, R.id.lvContacts, "id");
+        RelativeLayout bg = (RelativeLayout) viewFinder.findThemeView(view, R.id.rlBg, "id");
+        bg.setBackground(viewFinder.getThemeDrawable(R.drawable.contacts_bg_patern_repeat));
+        emptyView = (TextView) view.findViewById(R.id.tvNoContacts);
+        searchField = (EditText) view.findViewById(R.id.etContactsSearch);
+        newButton = (ImageButton) view.findViewById(R.id.btnNew);
+
+        newButton.setOnClickListener(newClickListener);
+
+        listView.setOnScrollListener(new ListScrollListener(this));
+
+        // Get a cursor with all people that have a phone number
+        cursor = b().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
+                ContactsContract.Contacts.HAS_PHONE_NUMBER, null,
+                ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC ");
+
+        // An empty result shows the empty view, and the search watcher is never attached, so
+        // typing does not filter.
+        if (cursor.moveToFirst()) {
+            // Set visibility to gone
+            emptyView.setVisibility(View.GONE);
+
+            // Create cursor adapter using the cursor pointing to all people and the
+            // mapping to UI elements
+            adapter = new ContactsCursorAdapter(
+                    b(), R.layout.contacts_list_row, cursor, PROJECTION, VIEW_IDS, 0);
+            listView.setAdapter(adapter);
+            searchField.addTextChangedListener(searchWatcher);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            listView.setAdapter(null);
+        }
+
+        searchField.setOnTouchListener(new ListTouchListener(this));
+
+        return view;
+    }
+
+    @Override
+    public void f() {
+        if (!searchField.getText().toString().equals("")) {
+            //when resumed with search text, request focus and show keyboard
+            searchField.requestFocus();
+            showKeyboard();
+        }
+        super.f();
+    }
+
+    @Override
+    public void g() {
+        SharedPreferences.Editor editor = contactsPrefs.edit();
+        // Save current index and top position
+        editor.putInt("list_index", listView.getFirstVisiblePosition());
+        View view = listView.getChildAt(0);
+        // Saves the offset of the first visible row so it can be restored with
+        // setSelectionFromTop; 0 when the list has no children.
+        editor.putInt("list_top_pos", (view == null) ? 0 : view.getTop() - listView.getPaddingTop());
+        editor.commit();
+        super.g();
+    }
+
+    @Override
+    public void j() {
+        searchField.removeTextChangedListener(searchWatcher);
+        hideKeyboard();
+        SharedPreferences.Editor editor = contactsPrefs.edit();
+        // Clears all contacts prefs, including the saved positions and selection.
+        editor.clear();
+        editor.commit();
+        //unregistering broadcast receivers...
+        LocalBroadcastManager lbm = null;
+        if (b() != null)
+            lbm = LocalBroadcastManager.getInstance(b());
+        if (lbm != null)
+            lbm.unregisterReceiver(contactsReceiver);
+        //close cursor
+        if (cursor != null)
+            cursor.close();
+        super.j();
+    }
+}

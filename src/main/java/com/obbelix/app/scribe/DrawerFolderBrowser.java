@@ -1,0 +1,106 @@
+package com.obbelix.app.scribe;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class DrawerFolderBrowser extends Activity {
+	File currentDir;
+	ArrayAdapter<String> folderAdapter;
+	private GridView folderGrid;
+	private LinearLayout emptyView;
+	private View.OnClickListener buttonListener = new FolderBrowserClickListener(this);
+	private SharedPreferences prefs;
+	TextView pathText;
+	ImageButton folderUpButton;
+	private ImageButton okButton;
+	private ImageButton cancelButton;
+	private ImageButton newFolderButton;
+
+	private void bindViews() {
+		folderGrid = (GridView) findViewById(R.id.lvFolders);
+		folderUpButton = (ImageButton) findViewById(R.id.btnFolderUp);
+		okButton = (ImageButton) findViewById(R.id.btnOk);
+		cancelButton = (ImageButton) findViewById(R.id.btnCancel);
+		newFolderButton = (ImageButton) findViewById(R.id.btnNewFolder);
+		pathText = (TextView) findViewById(R.id.tvFolderPath);
+		emptyView = (LinearLayout) findViewById(R.id.llNoFolders);
+	}
+
+	final void listFolders(File dir) {
+		File[] dirs = dir.listFiles();
+		List<String> dirList = new ArrayList();
+
+		if (dirs != null) {
+			File[] dirArray;
+			int j = (dirArray = dirs).length;
+			for (int i = 0; i < j; i++) {
+				File currFile = dirArray[i];
+				boolean isPrimaryExternal = true;
+				String lastPath = System.getenv("SECONDARY_STORAGE");
+
+				// skip folders on the secondary storage
+				if ((Build.VERSION.SDK_INT >= 19) && (lastPath != null)) {
+					isPrimaryExternal = !currFile.getAbsolutePath().contains(lastPath);
+				}
+				if ((currFile.isDirectory()) && (!currFile.getName().startsWith(".")) && (currFile.canWrite()) && (isPrimaryExternal)) {
+					File[] files = currFile.listFiles();
+					int filesNum = files != null ? files.length : 0;
+
+					String fileNumMsg = String.valueOf(filesNum);
+					if (filesNum == 0) {
+						fileNumMsg = fileNumMsg + " item";
+					} else {
+						fileNumMsg = fileNumMsg + " items";
+					}
+					dirList.add(currFile.getName());
+				}
+			}
+			if (!dirList.isEmpty()) {
+				Collections.sort(dirList);
+				folderAdapter = new ArrayAdapter(this, R.layout.drawer_list_row_browser, R.id.tvFolderName, dirList);
+				folderGrid.setAdapter(folderAdapter);
+				emptyView.setVisibility(8);
+			} else {
+				folderGrid.setAdapter(null);
+				emptyView.setVisibility(0);
+			}
+		} else {
+			folderGrid.setAdapter(null);
+			emptyView.setVisibility(0);
+		}
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.drawer_list_activity_browser);
+		prefs = getSharedPreferences("launcher_prefs", 0);
+		bindViews();
+		File defaultDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
+		if (!defaultDir.exists()) {
+			defaultDir.mkdir();
+		}
+		String lastPath = prefs.getString("recording_directory", defaultDir.toString());
+		currentDir = new File(lastPath);
+		pathText.setText(currentDir.toString());
+		listFolders(currentDir);
+		folderUpButton.setOnClickListener(buttonListener);
+		okButton.setOnClickListener(buttonListener);
+		cancelButton.setOnClickListener(buttonListener);
+		newFolderButton.setOnClickListener(buttonListener);
+		folderGrid.setOnItemClickListener(new FolderItemClickListener(this));
+	}
+}

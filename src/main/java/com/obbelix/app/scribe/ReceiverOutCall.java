@@ -1,0 +1,28 @@
+package com.obbelix.app.scribe;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class ReceiverOutCall extends BroadcastReceiver {
+    private SharedPreferences callPrefs;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        this.callPrefs = context.getSharedPreferences("curr_call_prefs", 0);
+        final String outgoingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+        final boolean secretBool = outgoingNumber.endsWith("#");
+        final boolean isCallBool = this.callPrefs.getBoolean("is_in_call", false);
+
+        if (!secretBool && !isCallBool) {
+            SharedPreferences.Editor edit = this.callPrefs.edit();
+            edit.putBoolean("is_incoming_type", false);
+            edit.commit();
+
+            final Intent notificationServiceIntent = new Intent(context, ServiceNotif.class);
+            notificationServiceIntent.putExtra("is_record_call", this.callPrefs.getBoolean("is_recorded", false));
+            context.startService(notificationServiceIntent);
+        }
+    }
+}

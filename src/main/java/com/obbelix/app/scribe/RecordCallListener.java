@@ -1,0 +1,49 @@
+package com.obbelix.app.scribe;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Places an outgoing call marked for recording, dialing directly or after picking a number.
+ */
+class RecordCallListener implements View.OnClickListener {
+	private final ViewHolder2 holder;
+	private final int position;
+	final ContactsCursorAdapter adapter;
+	
+	/**
+	 * The position argument is the contact _ID, not a list position.
+	 */
+	RecordCallListener(ContactsCursorAdapter adapter, ViewHolder2 holder, int position) {
+		this.adapter = adapter;
+		this.holder = holder;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		//contact photo menu automation
+		adapter.hideMenu(holder.backLayout);
+		//end contact photo menu automation
+		ContactLookup lookup = new ContactLookup(adapter.context);
+		String[] numbers = lookup.getContactPhoneNumbers(position);
+		// An empty number list leaves no call and no dialog.
+		if(numbers.length == 1) {
+			SharedPreferences.Editor editor1 = adapter.callPrefs.edit();
+			// is_recorded tells the call-end handling to save the recording.
+			editor1.putBoolean("is_recorded", true);
+			editor1.putBoolean("is_incoming_type", false);
+			editor1.commit();
+			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numbers[0]));
+			adapter.context.startActivity(callIntent);
+		} else if (numbers.length > 1) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+			builder.setTitle("Select Number").setItems(numbers, new RecordNumberDialogListener(this, numbers));
+			builder.create().show();
+		}
+	}
+
+}

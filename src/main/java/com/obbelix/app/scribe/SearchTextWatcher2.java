@@ -1,0 +1,85 @@
+package com.obbelix.app.scribe;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+class SearchTextWatcher2 implements TextWatcher {
+	/***********************************************************************
+	 * This class is a listener which is called whenever we type something * in
+	 * the search field *
+	 ***********************************************************************/
+	final KeypadFragment owner;
+
+	SpannableString spannable;
+
+	SearchTextWatcher2(KeypadFragment fragment) {
+		owner = fragment;
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		owner.backgroundLabel.setText(spannable, TextView.BufferType.SPANNABLE);
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// The label text is rebuilt on every change and only shown in afterTextChanged, so the
+		// span set here must exist before that callback runs.
+		spannable = new SpannableString(owner.searchInput.getText().toString());
+
+		// If nothing has been dialed yet, take the typed text as the dialed
+		// number, with '#' encoded as %23
+		if (owner.dialedNumber.length() == 0) {
+			owner.dialedNumber = owner.searchInput.getText().toString();
+
+			if (owner.dialedNumber.contains("#")) {
+				String tempString = Uri.encode("#");
+				owner.dialedNumber = owner.dialedNumber.replaceAll("#",
+						tempString);
+			}
+		}
+		// Lookup and colouring need at least two characters; with zero or one the grid is cleared.
+		if (owner.searchInput.getText().toString().length() > 1) {
+			/** Colorize the background strings **/
+			for (int j = 0; j < (owner.searchInput.getText().toString().length() - 1); j++) {
+				int color = owner.resourceHelper
+						.resolveColor(new RandomDigitColor().nextColor());
+				spannable.setSpan(new ForegroundColorSpan(color), j, j + 1, 0);
+			}
+			// Look up the contacts whose number starts with the typed text
+			Cursor callLogCursor = owner
+					.getHostActivity()
+					.getContentResolver()
+					.query(Phone.CONTENT_URI, null,
+							"replace(" + Phone.NUMBER + ", '-','') LIKE ? ",
+							new String[] { s + "%" },
+							Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC ");
+
+			// An empty result sets the adapter to null so stale matches from a shorter prefix are
+			// not left on screen.
+			if (callLogCursor.moveToFirst()) {
+				owner.callHelper = new KeypadCursorAdapter(
+						owner.getHostActivity(), R.layout.keypad_list_row,
+						callLogCursor, new String[] { Phone.DISPLAY_NAME,
+								Phone.NUMBER }, new int[] { R.id.tvName,
+								R.id.tvNum }, 0);
+			} else {
+				owner.callHelper = null;
+			}
+
+			owner.contactsGrid.setAdapter(owner.callHelper);
+		} else
+			owner.contactsGrid.setAdapter(null);
+	}
+}

@@ -1,0 +1,35 @@
+package com.obbelix.app.scribe;
+
+import android.content.Intent;
+import android.support.v4.a.p;
+import android.widget.SeekBar;
+
+/**
+ * Forwards seek requests to the player as local broadcasts.
+ */
+class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    final CallLogAdapter adapter;
+
+
+    SeekBarListener(CallLogAdapter adapter)
+    {
+        this.adapter = adapter;
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        // Only user drags during playback are sent, which stops programmatic progress updates from
+        // echoing back as seeks.
+        if ((fromUser) && (this.adapter.callLogPrefs.getBoolean("is_playing", false)))
+        {
+            Intent intent = new Intent("seek_to");
+            intent.putExtra("progress", progress);
+            p.a(this.adapter.context).a(intent);
+        }
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {}
+
+    public void onStopTrackingTouch(SeekBar seekBar) {}
+}
