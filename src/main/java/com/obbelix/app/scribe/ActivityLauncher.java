@@ -11,20 +11,20 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
-public class ActivityLauncher extends android.support.v7.a.f {
+public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 	private ContactsFragment contactsFragment;
 	private Menu menu;
 	private CallLogFragment callogFragment;
 	private KeypadFragment dialerFragment;
 	private DrawerLayout drawerLayout;
 	private BroadcastReceiver refreshReceiver = new LauncherReceiver(this);
-	private android.support.v4.app.a drawerToggle;
+	private androidx.legacy.app.ActionBarDrawerToggle drawerToggle;
 	private CallLogObserver contactsObserver;
 	SharedPreferences launcherPrefs;
 	SharedPreferences callogPrefs;
@@ -36,21 +36,21 @@ public class ActivityLauncher extends android.support.v7.a.f {
 		callogFragment = new CallLogFragment();
 
 		if (bundle == null) {
-			android.support.v4.app.al transaction = f().a();
+			androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			switch (launcherPrefs.getInt("curr_fragment", 1)) {
 				case 1:
-					transaction.a(R.id.fragContainer, dialerFragment);
+					transaction.add(R.id.fragContainer, dialerFragment);
 					break;
 				case 2:
-					transaction.a(R.id.fragContainer, callogFragment);
+					transaction.add(R.id.fragContainer, callogFragment);
 					break;
 				case 3:
-					transaction.a(R.id.fragContainer, contactsFragment);
+					transaction.add(R.id.fragContainer, contactsFragment);
 					break;
 			}
 			getActionBar().setTitle(getFragmentTitle());
-			transaction.a();
+			transaction.commit();
 		} else {
 			if (launcherPrefs.getBoolean("is_drawer_opened", false)) {
 				getActionBar().setTitle(getResources().getString(R.string.drawer_title));
@@ -77,23 +77,23 @@ public class ActivityLauncher extends android.support.v7.a.f {
 		}
 		if (intentAction != null && intentAction.equals("open_frag_callog")) {
 			if (launcherPrefs.getInt("curr_fragment", 1) != 2) {
-				android.support.v4.app.al transaction = f().a();
-				transaction.b(R.id.fragContainer, callogFragment);
+				androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.fragContainer, callogFragment);
 				getIntent().setAction(null);
-				transaction.a();
+				transaction.commit();
 				SharedPreferences.Editor editor = launcherPrefs.edit();
 				editor.putInt("curr_fragment", 2);
 				editor.commit();
 				getActionBar().setTitle(getResources().getString(R.string.frag_title_callog));
 			} else {
-				android.support.v4.a.p.a(this).a(new Intent("scroll_to_playing_pos"));
+				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("scroll_to_playing_pos"));
 			}
 		}
 	}
 
 	private void setupDrawer() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-		drawerLayout.a(R.drawable.drawer_im_shadow, 8388611);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_im_shadow, 8388611);
 		drawerLayout.setScrimColor(getResources().getColor(R.color.drawer_scrim));
 		drawerToggle = new DrawerToggle(this, this, drawerLayout, R.drawable.drawer_im_toggle, 0, 0);
 		drawerLayout.setDrawerListener(drawerToggle);
@@ -138,29 +138,29 @@ public class ActivityLauncher extends android.support.v7.a.f {
 	}
 
 	final void showCurrentFragment() {
-		android.support.v4.app.al transaction = f().a();
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		switch (launcherPrefs.getInt("curr_fragment", 1)) {
 			case 1:
-				transaction.b(R.id.fragContainer, dialerFragment);
-				transaction.a(dialerFragment);
-				transaction.b(dialerFragment);
+				transaction.replace(R.id.fragContainer, dialerFragment);
+				transaction.detach(dialerFragment);
+				transaction.attach(dialerFragment);
 				break;
 			case 2:
-				transaction.b(R.id.fragContainer, callogFragment);
-				transaction.a(callogFragment);
-				transaction.b(callogFragment);
+				transaction.replace(R.id.fragContainer, callogFragment);
+				transaction.detach(callogFragment);
+				transaction.attach(callogFragment);
 				break;
 			case 3:
-				transaction.b(R.id.fragContainer, contactsFragment);
-				transaction.a(contactsFragment);
-				transaction.b(contactsFragment);
+				transaction.replace(R.id.fragContainer, contactsFragment);
+				transaction.detach(contactsFragment);
+				transaction.attach(contactsFragment);
 		}
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void onBackPressed() {
-		if (drawerLayout.f(8388611)) {
-			drawerLayout.e(8388611);
+		if (drawerLayout.isDrawerOpen(8388611)) {
+			drawerLayout.closeDrawer(8388611);
 		} else {
 			super.onBackPressed();
 		}
@@ -168,7 +168,7 @@ public class ActivityLauncher extends android.support.v7.a.f {
 
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
-		drawerToggle.a(config);
+		drawerToggle.onConfigurationChanged(config);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class ActivityLauncher extends android.support.v7.a.f {
 			applyStatusBarStyle();
 		}
 
-		android.support.v4.a.p.a(this).a(refreshReceiver, new IntentFilter("refresh_fragment"));
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh_fragment"));
 		launcherPrefs = getSharedPreferences("launcher_prefs", 0);
 		callogPrefs = getSharedPreferences("callog_prefs", 0);
 		contactsPrefs = getSharedPreferences("contacts_prefs", 0);
@@ -220,19 +220,19 @@ public class ActivityLauncher extends android.support.v7.a.f {
 		if (cr != null) {
 			cr.unregisterContentObserver(contactsObserver);
 		}
-		android.support.v4.a.p localBroadcastManager = android.support.v4.a.p.a(this);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 		if (localBroadcastManager != null) {
-			localBroadcastManager.a(refreshReceiver);
+			localBroadcastManager.unregisterReceiver(refreshReceiver);
 		}
 		super.onDestroy();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == 82) {
-			if (!drawerLayout.f(8388611)) {
-				drawerLayout.d(8388611);
+			if (!drawerLayout.isDrawerOpen(8388611)) {
+				drawerLayout.openDrawer(8388611);
 			} else {
-				drawerLayout.e(8388611);
+				drawerLayout.closeDrawer(8388611);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -244,32 +244,32 @@ public class ActivityLauncher extends android.support.v7.a.f {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
 		boolean defaultReturn = true;
 		int clickedID = item.getItemId();
-		android.support.v4.app.al transaction = f().a();
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		SharedPreferences.Editor editor = launcherPrefs.edit();
 
 		if (clickedID == R.id.action_key_pad) {
 			editor.putInt("curr_fragment", 1);
-			transaction.b(R.id.fragContainer, dialerFragment);
+			transaction.replace(R.id.fragContainer, dialerFragment);
 		}
 		if (clickedID == R.id.action_callog) {
 			editor.putInt("curr_fragment", 2);
-			transaction.b(R.id.fragContainer, callogFragment);
+			transaction.replace(R.id.fragContainer, callogFragment);
 		}
 		if (clickedID == R.id.action_contacts) {
 			editor.putInt("curr_fragment", 3);
-			transaction.b(R.id.fragContainer, contactsFragment);
+			transaction.replace(R.id.fragContainer, contactsFragment);
 		}
 		editor.commit();
-		transaction.a();
+		transaction.commit();
 		updateMenuIcons();
 		if (launcherPrefs.getBoolean("is_drawer_opened", false)) {
-			drawerLayout.e(8388611);
+			drawerLayout.closeDrawer(8388611);
 		}
 		getActionBar().setTitle(getFragmentTitle());
 		defaultReturn = super.onOptionsItemSelected(item);
@@ -278,7 +278,7 @@ public class ActivityLauncher extends android.support.v7.a.f {
 
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	protected void onResume() {

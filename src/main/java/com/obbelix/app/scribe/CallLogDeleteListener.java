@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
-import android.support.v4.a.p;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 
@@ -63,9 +63,9 @@ class CallLogDeleteListener implements DialogInterface.OnClickListener {
         this.screen.owner.db.close();
         // State is saved before the reload broadcast so the list can restore its scroll and
         // selection around the given position.
-        p.a(this.screen.owner.context).a(new Intent("save_list_state"));
+        LocalBroadcastManager.getInstance(this.screen.owner.context).sendBroadcast(new Intent("save_list_state"));
         Intent intent = new Intent("reload_list");
         intent.putExtra("position", this.position);
-        p.a(this.screen.owner.context).a(intent);
+        LocalBroadcastManager.getInstance(this.screen.owner.context).sendBroadcast(intent);
     }
 }

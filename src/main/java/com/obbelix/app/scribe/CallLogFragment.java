@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.BaseColumns;
 import android.provider.CallLog;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,41 +112,41 @@ public class CallLogFragment extends Fragment {
     // ── Lifecycle ─────────────────────────────────────────────────────────────
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // Register local broadcast receivers
-        LocalBroadcastManager.getInstance(b())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(receiver, new IntentFilter("update_list"));
         // One receiver is registered once per action; CallLogReceiver tells them apart by the
         // action string.
-        LocalBroadcastManager.getInstance(b())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(receiver, new IntentFilter("hide_menu_prev"));
-        LocalBroadcastManager.getInstance(b())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(receiver, new IntentFilter("reload_list"));
-        LocalBroadcastManager.getInstance(b())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(receiver, new IntentFilter("save_list_state"));
-        LocalBroadcastManager.getInstance(b())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(receiver, new IntentFilter("is_last_item_clicked_callog"));
-        LocalBroadcastManager.getInstance(b())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(receiver, new IntentFilter("scroll_to_playing_pos"));
 
 
 
-        callLogPrefs = b()
+        callLogPrefs = getActivity()
                 .getSharedPreferences("callog_prefs", Context.MODE_PRIVATE);
-        launcherPrefs = b()
+        launcherPrefs = getActivity()
                 .getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
 
 
         View view = inflater.inflate(R.layout.callog_fragment, container, false);
 
-        resourceHelper = new ThemeResources(b());
+        resourceHelper = new ThemeResources(getActivity());
         ((RelativeLayout) view.findViewById(R.id.rlList)).setBackground(
                 resourceHelper.getThemeDrawable(R.drawable.callog_bg_patern_repeat));
 
         callLogList = (ListView) view.findViewById(R.id.lvCallog);
-        LayoutInflater footerInflater = (LayoutInflater) b()
+        LayoutInflater footerInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = footerInflater.inflate(R.layout.callog_list_footer, null, false);
 
@@ -157,8 +157,8 @@ public class CallLogFragment extends Fragment {
         filterSpinner = (Spinner) view.findViewById(R.id.spiner);
 
         FilterSpinnerAdapter spinnerAdapter = new FilterSpinnerAdapter(this,
-                b(), R.id.tvItem,
-                b().getResources()
+                getActivity(), R.id.tvItem,
+                getActivity().getResources()
                         .getStringArray(R.array.callog_spinner_array));
 
         filterSpinner.setAdapter(spinnerAdapter);
@@ -208,8 +208,8 @@ public class CallLogFragment extends Fragment {
 
     public void loadAllCalls(int firstVisiblePos) {
 
-        // b() can be null once the fragment is detached; loading is then skipped.
-        if (b() != null) {
+        // getActivity() can be null once the fragment is detached; loading is then skipped.
+        if (getActivity() != null) {
 
             SharedPreferences.Editor editor=launcherPrefs.edit();
             editor.putBoolean("is_all_calls_loaded", true);
@@ -217,7 +217,7 @@ public class CallLogFragment extends Fragment {
                     false);
             editor.commit();
 
-            callLogCursor = b().getContentResolver().query(
+            callLogCursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI, null, null, null,
                     android.provider.CallLog.Calls.DATE + " DESC");
 
@@ -232,7 +232,7 @@ public class CallLogFragment extends Fragment {
                 if (callLogCursor.getCount() >= 50) {
                     int rowsLoaded = callLogPrefs.getInt("rows_loaded", 50);
                     if (rowsLoaded < callLogCursor.getCount()) {
-                        callLogCursor = b().getContentResolver().query(
+                        callLogCursor = getActivity().getContentResolver().query(
                                 CallLog.Calls.CONTENT_URI,
                                 null, null, null,
                                 android.provider.CallLog.Calls.DATE + " DESC LIMIT "
@@ -243,7 +243,7 @@ public class CallLogFragment extends Fragment {
                     }
                 }
 
-                adapter = new CallLogAdapter(b(),
+                adapter = new CallLogAdapter(getActivity(),
                         R.layout.callog_list_row_rec, callLogCursor,
                         COLUMN_NAMES, VIEW_IDS, 0);
                 callLogList.setAdapter(adapter);
@@ -261,7 +261,7 @@ public class CallLogFragment extends Fragment {
                 callLogList.removeFooterView(footerView);
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(
-                        b().getResources().getString(
+                        getActivity().getResources().getString(
                                 R.string.callog_list_no_calls));
             }
         }
@@ -275,7 +275,7 @@ public class CallLogFragment extends Fragment {
         editor.commit();
 
         dbHelper = new RecordingsDatabaseHelper(
-                b(), "myDB", null, 1);
+                getActivity(), "myDB", null, 1);
 
         database = dbHelper.getWritableDatabase();
 
@@ -306,9 +306,9 @@ public class CallLogFragment extends Fragment {
 
             // Returns before touching the provider if detached. This path skips closing
             // recordingsCursor and the database.
-            if (b() == null) return;
+            if (getActivity() == null) return;
 
-            callLogCursor = b().getContentResolver().query(
+            callLogCursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI, null, recIds, args,
                     android.provider.CallLog.Calls.DATE + " DESC");
 
@@ -317,7 +317,7 @@ public class CallLogFragment extends Fragment {
                 if (callLogCursor.getCount() >= 50) {
                     int rowsLoaded = callLogPrefs.getInt("rows_loaded", 50);
                     if (rowsLoaded < callLogCursor.getCount()) {
-                        callLogCursor = b().getContentResolver().query(
+                        callLogCursor = getActivity().getContentResolver().query(
                                 CallLog.Calls.CONTENT_URI,
                                 null, recIds, args,
                                 android.provider.CallLog.Calls.DATE + " DESC LIMIT "
@@ -327,7 +327,7 @@ public class CallLogFragment extends Fragment {
                     }
                 }
 
-                adapter = new CallLogAdapter(b(),
+                adapter = new CallLogAdapter(getActivity(),
                         R.layout.callog_list_row_rec, callLogCursor,
                         COLUMN_NAMES, VIEW_IDS, 0);
 
@@ -353,7 +353,7 @@ public class CallLogFragment extends Fragment {
                 callLogList.removeFooterView(footerView);
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(
-                        b().getResources().getString(
+                        getActivity().getResources().getString(
                                 R.string.callog_list_no_records));
             }
 
@@ -364,7 +364,7 @@ public class CallLogFragment extends Fragment {
             callLogList.removeFooterView(footerView);
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(
-                    b().getResources().getString(
+                    getActivity().getResources().getString(
                             R.string.callog_list_no_records));
         }
 
@@ -384,7 +384,7 @@ public class CallLogFragment extends Fragment {
         editor.commit();
 
         dbHelper = new RecordingsDatabaseHelper(
-                b(), "myDB", null, 1);
+                getActivity(), "myDB", null, 1);
 
         database = dbHelper.getWritableDatabase();
 
@@ -412,9 +412,9 @@ public class CallLogFragment extends Fragment {
             recIds = recIds.substring(0, recIds.length() - 1);
             recIds = BaseColumns._ID + recIds + ")";
 
-            if (b() == null) return;
+            if (getActivity() == null) return;
 
-            callLogCursor = b().getContentResolver().query(
+            callLogCursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,null, recIds, args,
                     android.provider.CallLog.Calls.DATE + " DESC");
 
@@ -423,7 +423,7 @@ public class CallLogFragment extends Fragment {
             if (callLogCursor.getCount() >= 50) {
                 int rowsLoaded = callLogPrefs.getInt("rows_loaded", 50);
                 if (rowsLoaded < callLogCursor.getCount()) {
-                    callLogCursor = b().getContentResolver().query(
+                    callLogCursor = getActivity().getContentResolver().query(
                             CallLog.Calls.CONTENT_URI,
                             null, recIds, args,
                             android.provider.CallLog.Calls.DATE + " DESC LIMIT "
@@ -433,7 +433,7 @@ public class CallLogFragment extends Fragment {
                 }
             }
 
-            adapter = new CallLogAdapter(b(),
+            adapter = new CallLogAdapter(getActivity(),
                     R.layout.callog_list_row_rec, callLogCursor,
                     COLUMN_NAMES, VIEW_IDS, 0);
 
@@ -454,7 +454,7 @@ public class CallLogFragment extends Fragment {
             callLogList.removeFooterView(footerView);
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(
-                    b().getResources().getString(R.string.callog_list_no_favs));
+                    getActivity().getResources().getString(R.string.callog_list_no_favs));
         }
 
         if (favoritesCursor != null) {
@@ -504,20 +504,20 @@ public class CallLogFragment extends Fragment {
     // ── Lifecycle overrides ───────────────────────────────────────────────────
 
     @Override
-    public void g() {
+    public void onPause() {
         // Saved before the superclass call, while the list still holds its children.
         saveScrollState();
-        super.g();
+        super.onPause();
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
 
 
         LocalBroadcastManager localBroadcastManager = null;
 
-        if (b() != null) {
-            localBroadcastManager = LocalBroadcastManager.getInstance(b());
+        if (getActivity() != null) {
+            localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         }
 
         if (localBroadcastManager != null) {
@@ -540,7 +540,7 @@ public class CallLogFragment extends Fragment {
             callLogCursor.close();
         }
 
-        super.j();
+        super.onDestroyView();
     }
 
 }

@@ -19,7 +19,7 @@ class CallLogUpdater implements Runnable {
     public void run() {   //fetch the newest entries from CallLog provider, count taken from the settings
         // The row limit comes from the "rows_loaded" setting, with a default of 50. It is appended
         // to the sort order, so only the newest N calls are checked.
-        Cursor observedCursor = thread.owner.launcher.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER + " LIMIT " + thread.owner.launcher.settingsPrefs.getInt("rows_loaded", 50));
+        Cursor observedCursor = thread.owner.launcher.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER + " LIMIT " + thread.owner.launcher.callogPrefs.getInt("rows_loaded", 50));
         if (observedCursor.moveToFirst()) { //reads form newest to oldest entry
             do {
                 String readNumber = observedCursor.getString(observedCursor.getColumnIndex(CallLog.Calls.NUMBER));
@@ -65,9 +65,9 @@ class CallLogUpdater implements Runnable {
         if (observedCursor != null) observedCursor.close();
         // The list is reloaded when a row changed or when a contact was created or viewed, even if
         // no row changed.
-        if (thread.owner.pending || thread.owner.launcher.statePrefs.getBoolean("is_new_contact_clicked", false) || thread.owner.launcher.statePrefs.getBoolean("is_view_contact_clicked", false)) {
+        if (thread.owner.pending || thread.owner.launcher.contactsPrefs.getBoolean("is_new_contact_clicked", false) || thread.owner.launcher.contactsPrefs.getBoolean("is_view_contact_clicked", false)) {
             //reload when entries changed or a contact was created or viewed
-            android.support.v4.content.LocalBroadcastManager.getInstance(thread.owner.launcher).sendBroadcast(new Intent("reload_list"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(thread.owner.launcher).sendBroadcast(new Intent("reload_list"));
         }
     }
 }

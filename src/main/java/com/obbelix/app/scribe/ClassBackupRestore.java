@@ -67,7 +67,7 @@ public class ClassBackupRestore {
 		backupFile = new File(backupDir, backupFileName);
 		packageName = context.getPackageName();
 		dbName = "myDB";
-		internalDbFile = new File(Environment.getDataDirectory() + "/data/" + packageName + "/databases/" + dbName);
+		internalDbFile = context.getDatabasePath(dbName);
 		dbHelper = new RecordingsDatabaseHelper(context, "myDB", null, 1);
 	}
 
@@ -99,7 +99,7 @@ public class ClassBackupRestore {
 				copyIfEmpty(destFile);
 			}
 		}
-		android.support.v4.a.p.a(context.getApplicationContext()).a(new Intent("setup_backup_desc"));
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent("setup_backup_desc"));
 	}
 
 	public void restoreCallLogs() {
@@ -129,7 +129,7 @@ public class ClassBackupRestore {
 
 		if (isExternalStorageMounted() && backupFile.exists()) {
 			try {
-				File internalDbDir = new File(Environment.getDataDirectory() + "/data/" + packageName + "/databases/");
+				File internalDbDir = internalDbFile.getParentFile();
 
 				if (!internalDbDir.exists()) {
 					internalDbDir.mkdir();

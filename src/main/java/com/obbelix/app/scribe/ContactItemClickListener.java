@@ -19,15 +19,15 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 		if (rootView != null) {
 			// The number is read from the clicked row's tvNum view, which the adapter fills from
 			// Phone.NUMBER.
-			TextView tTemp = (TextView) owner.resourceHelper.findView(rootView,
+			TextView tTemp = (TextView) owner.resourceHelper.findThemeView(rootView,
 					R.id.tvNum, "id");
-			owner.searchInput.setText(tTemp.getText().toString());
+			owner.numberField.setText(tTemp.getText().toString());
 			owner.dialedNumber = tTemp.getText().toString();
 
 			// Dashes are stripped so the text matches the dash-free form used in the search query;
 			// this overwrites the values set just above.
 			String temp = tTemp.getText().toString().replace("-", "");
-			owner.searchInput.setText(temp);
+			owner.numberField.setText(temp);
 			owner.dialedNumber = temp;
 
 			// The keypad is brought back only if it is currently hidden.

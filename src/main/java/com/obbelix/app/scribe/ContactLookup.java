@@ -58,7 +58,7 @@ public class ContactLookup {
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(theNumber));
         String[] projection = {ContactsContract.PhoneLookup.DISPLAY_NAME};
         //query time
-        android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(
+        androidx.loader.content.CursorLoader cursorLoader = new androidx.loader.content.CursorLoader(
                 context, contactUri, projection, null, null, null);
         // loadInBackground runs the query synchronously on the calling thread.
         Cursor c = cursorLoader.loadInBackground();

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,17 +49,17 @@ public class ContactsFragment extends Fragment {
     static final int[] VIEW_IDS = new int[]{R.id.tvName};
 
     final void hideKeyboard() {
-        View view = b().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     private void showKeyboard() {
-        View view = b().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -67,22 +67,22 @@ public class ContactsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Get contacts prefs...
-        contactsPrefs = b().getSharedPreferences("contacts_prefs", 0);
+        contactsPrefs = getActivity().getSharedPreferences("contacts_prefs", 0);
 
         //registering broadcast receivers...
-        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactsReceiver,
                 new IntentFilter("remove_focus"));
         // One receiver handles all five actions and tells them apart by action string.
-        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactsReceiver,
                 new IntentFilter("hide_contact_menu_prev")); //hide prev
-        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactsReceiver,
                 new IntentFilter("hide_keyboard"));
-        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactsReceiver,
                 new IntentFilter("reload_list"));
-        LocalBroadcastManager.getInstance(b()).registerReceiver(contactsReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactsReceiver,
                 new IntentFilter("is_last_item_clicked"));
 
-        viewFinder = new ThemeResources(b());
+        viewFinder = new ThemeResources(getActivity());
         View view = viewFinder.inflateThemeLayout(R.layout.contacts_fragment);
 
         listView = (ListView) viewFinder.findThemeView(view, R.id.lvContacts, "id");
@@ -97,7 +97,7 @@ public class ContactsFragment extends Fragment {
         listView.setOnScrollListener(new ListScrollListener(this));
 
         // Get a cursor with all people that have a phone number
-        cursor = b().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
+        cursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
                 ContactsContract.Contacts.HAS_PHONE_NUMBER, null,
                 ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC ");
 
@@ -110,7 +110,7 @@ public class ContactsFragment extends Fragment {
             // Create cursor adapter using the cursor pointing to all people and the
             // mapping to UI elements
             adapter = new ContactsCursorAdapter(
-                    b(), R.layout.contacts_list_row, cursor, PROJECTION, VIEW_IDS, 0);
+                    getActivity(), R.layout.contacts_list_row, cursor, PROJECTION, VIEW_IDS, 0);
             listView.setAdapter(adapter);
             searchField.addTextChangedListener(searchWatcher);
         } else {
@@ -124,17 +124,17 @@ public class ContactsFragment extends Fragment {
     }
 
     @Override
-    public void f() {
+    public void onResume() {
         if (!searchField.getText().toString().equals("")) {
             //when resumed with search text, request focus and show keyboard
             searchField.requestFocus();
             showKeyboard();
         }
-        super.f();
+        super.onResume();
     }
 
     @Override
-    public void g() {
+    public void onPause() {
         SharedPreferences.Editor editor = contactsPrefs.edit();
         // Save current index and top position
         editor.putInt("list_index", listView.getFirstVisiblePosition());
@@ -143,11 +143,11 @@ public class ContactsFragment extends Fragment {
         // setSelectionFromTop; 0 when the list has no children.
         editor.putInt("list_top_pos", (view == null) ? 0 : view.getTop() - listView.getPaddingTop());
         editor.commit();
-        super.g();
+        super.onPause();
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         searchField.removeTextChangedListener(searchWatcher);
         hideKeyboard();
         SharedPreferences.Editor editor = contactsPrefs.edit();
@@ -156,13 +156,13 @@ public class ContactsFragment extends Fragment {
         editor.commit();
         //unregistering broadcast receivers...
         LocalBroadcastManager lbm = null;
-        if (b() != null)
-            lbm = LocalBroadcastManager.getInstance(b());
+        if (getActivity() != null)
+            lbm = LocalBroadcastManager.getInstance(getActivity());
         if (lbm != null)
             lbm.unregisterReceiver(contactsReceiver);
         //close cursor
         if (cursor != null)
             cursor.close();
-        super.j();
+        super.onDestroyView();
     }
 }

@@ -59,9 +59,9 @@ class ContactsReceiver extends BroadcastReceiver {
             if (intent.getAction().equals("reload_list")) {
                 //reload both cursor and adapter...
                 fragment.searchField.setText("");
-                if (fragment.b() != null) {
+                if (fragment.getActivity() != null) {
                     // The old cursor is replaced without being closed.
-                    fragment.cursor = fragment.b().getContentResolver()
+                    fragment.cursor = fragment.getActivity().getContentResolver()
                             .query(ContactsContract.Contacts.CONTENT_URI,
                                     null, ContactsContract.Contacts.HAS_PHONE_NUMBER,
                                     null, ContactsContract.Contacts.DISPLAY_NAME
@@ -76,7 +76,7 @@ class ContactsReceiver extends BroadcastReceiver {
                     if (fragment.cursor.moveToFirst()) {
                         fragment.emptyView.setVisibility(View.GONE);
                         fragment.adapter = new ContactsCursorAdapter(
-                                fragment.b(), R.layout.contacts_list_row, fragment.cursor, fragment.PROJECTION, fragment.VIEW_IDS, 0);
+                                fragment.getActivity(), R.layout.contacts_list_row, fragment.cursor, fragment.PROJECTION, fragment.VIEW_IDS, 0);
                         fragment.listView.setAdapter(fragment.adapter);
                     } else {
                         fragment.listView.setAdapter(null);

@@ -2,8 +2,8 @@ package com.obbelix.app.scribe;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.View;
 
 class DrawerToggle extends ActionBarDrawerToggle {

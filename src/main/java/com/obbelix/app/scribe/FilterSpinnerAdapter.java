@@ -32,7 +32,7 @@ class FilterSpinnerAdapter extends ArrayAdapter {
 
         labelView.setPadding(0, 20, 0, 20);
         ((LinearLayout) labelView.getParent())
-                .setBackgroundColor(fragment.b().getResources()
+                .setBackgroundColor(fragment.getActivity().getResources()
                         .getColor(R.color.main_fragment_header_bg));
 
         return headerRow;
@@ -49,7 +49,7 @@ class FilterSpinnerAdapter extends ArrayAdapter {
      * getView and getDropDownView return right away.
      */
     private void bindHeader(ViewGroup parent,int position){
-        LayoutInflater iFlater = (LayoutInflater) fragment.b()
+        LayoutInflater iFlater = (LayoutInflater) fragment.getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerRow=iFlater.inflate(R.layout.callog_header_spinner_row
                 ,parent,false);
@@ -57,7 +57,7 @@ class FilterSpinnerAdapter extends ArrayAdapter {
         labelView=(TextView) headerRow.findViewById(R.id.tvItem);
         iconView = (ImageView) headerRow.findViewById(R.id.ivIcon);
 
-        String[] values = fragment.b().getResources()
+        String[] values = fragment.getActivity().getResources()
                 .getStringArray(R.array.callog_spinner_array);
 
         labelView.setText(values[position]);

@@ -26,6 +26,6 @@ class HideAnimationListener implements Animation.AnimationListener {
 		// Tap-to-show listeners are detached so tapping the label or input does nothing while this
 		// animation runs.
 		owner.backgroundLabel.setOnClickListener(null);
-		owner.searchInput.setOnClickListener(null);
+		owner.numberField.setOnClickListener(null);
 	}
 }

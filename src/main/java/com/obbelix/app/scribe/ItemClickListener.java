@@ -2,7 +2,7 @@ package com.obbelix.app.scribe;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.a.p;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -56,10 +56,10 @@ class ItemClickListener implements View.OnClickListener {
             Intent hideIntent = new Intent("hide_menu_prev");
             // This reads back the prev value just committed, which is the old current position.
             hideIntent.putExtra("position", this.adapter.callLogPrefs.getInt("callog_selected_position_prev", -1));
-            p.a(this.adapter.context).a(hideIntent);
+            LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(hideIntent);
             Intent lastClickedIntent = new Intent("is_last_item_clicked_callog");
             lastClickedIntent.putExtra("position", this.adapter.callLogPrefs.getInt("callog_selected_position_curr", -1));
-            p.a(this.adapter.context).a(lastClickedIntent);
+            LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(lastClickedIntent);
             // Opening a different row stops any playback so the player never belongs to a row that
             // is not expanded.
             if (this.adapter.callLogPrefs.getBoolean("is_playing", false)) {

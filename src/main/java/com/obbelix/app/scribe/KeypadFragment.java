@@ -3,7 +3,7 @@ package com.obbelix.app.scribe;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +98,7 @@ public class KeypadFragment extends Fragment {
      */
     String dialedNumber;
 
-    ThemeHelper resourceHelper;
+    ThemeResources resourceHelper;
 
     /**
      * Every lookup goes through the theme helper rather than the inflated view's own ids, so ids
@@ -317,7 +317,7 @@ public class KeypadFragment extends Fragment {
         // Per-call settings are written here by the call buttons before the call starts; mode 0 is
         // a private file.
         callPrefs = getActivity().getSharedPreferences("curr_call_prefs", 0);
-        resourceHelper = new ThemeHelper(getActivity());
+        resourceHelper = new ThemeResources(getActivity());
         View portraitKeypadLayout = resourceHelper.inflateThemeLayout(R.layout.keypad_fragment);
 
         bindViews(portraitKeypadLayout);
@@ -370,5 +370,5 @@ public class KeypadFragment extends Fragment {
     }
 
     // Helper variables
-    CallHelper callHelper;
+    KeypadCursorAdapter callHelper;
 }

@@ -2,7 +2,7 @@ package com.obbelix.app.scribe;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.a.p;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -53,10 +53,10 @@ class PlayToggleClickListener implements View.OnClickListener {
                     }
                     else
                     {
-                        p.a(this.adapter.context).a(new Intent("save_list_state"));
+                        LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(new Intent("save_list_state"));
                         Intent reloadIntent = new Intent("reload_list");
                         reloadIntent.putExtra("position", this.position);
-                        p.a(this.adapter.context).a(reloadIntent);
+                        LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(reloadIntent);
                     }
                 }
             }

@@ -22,7 +22,7 @@ class PositionAnimationListener implements Animation.AnimationListener {
 	private int densityOffset() {
 		int y = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) owner.getHostActivity()
+		WindowManager wm = (WindowManager) owner.getActivity()
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		disp.getMetrics(metrics);
@@ -52,12 +52,12 @@ class PositionAnimationListener implements Animation.AnimationListener {
 		 * When the animation ends we move the keypad to its lowered *
 		 * position *
 		 *****************************************************************/
-		Display disp = owner.getHostActivity().getWindowManager()
+		Display disp = owner.getActivity().getWindowManager()
 				.getDefaultDisplay();
 		Point size = new Point();
 		disp.getSize(size);
 		int resY = size.y;
-		int actionBarHeight = owner.getHostActivity().getActionBar()
+		int actionBarHeight = owner.getActivity().getActionBar()
 				.getHeight();
 
 		// The keypad top is placed at 57% of the space left under the action bar and offset. For a
@@ -77,6 +77,6 @@ class PositionAnimationListener implements Animation.AnimationListener {
 		// input then shows it again.
 		owner.isShown = false;
 		owner.backgroundLabel.setOnClickListener(owner.showKeypadListener);
-		owner.searchInput.setOnClickListener(owner.showKeypadListener);
+		owner.numberField.setOnClickListener(owner.showKeypadListener);
 	}
 }

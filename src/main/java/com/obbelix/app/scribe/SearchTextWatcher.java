@@ -31,7 +31,7 @@ class SearchTextWatcher implements TextWatcher {
             // No match leaves the list with no adapter instead of an empty one.
             if (filteredCursor.moveToFirst()) {
                 fragment.adapter =
-                        new ContactsCursorAdapter(fragment.b(), R.layout.contacts_list_row, filteredCursor
+                        new ContactsCursorAdapter(fragment.getActivity(), R.layout.contacts_list_row, filteredCursor
                                 , ContactsFragment.PROJECTION, ContactsFragment.VIEW_IDS, 0);
             } else {
                 fragment.adapter = null;

@@ -36,12 +36,12 @@ class SearchTextWatcher2 implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The label text is rebuilt on every change and only shown in afterTextChanged, so the
 		// span set here must exist before that callback runs.
-		spannable = new SpannableString(owner.searchInput.getText().toString());
+		spannable = new SpannableString(owner.numberField.getText().toString());
 
 		// If nothing has been dialed yet, take the typed text as the dialed
 		// number, with '#' encoded as %23
 		if (owner.dialedNumber.length() == 0) {
-			owner.dialedNumber = owner.searchInput.getText().toString();
+			owner.dialedNumber = owner.numberField.getText().toString();
 
 			if (owner.dialedNumber.contains("#")) {
 				String tempString = Uri.encode("#");
@@ -50,16 +50,16 @@ class SearchTextWatcher2 implements TextWatcher {
 			}
 		}
 		// Lookup and colouring need at least two characters; with zero or one the grid is cleared.
-		if (owner.searchInput.getText().toString().length() > 1) {
+		if (owner.numberField.getText().toString().length() > 1) {
 			/** Colorize the background strings **/
-			for (int j = 0; j < (owner.searchInput.getText().toString().length() - 1); j++) {
+			for (int j = 0; j < (owner.numberField.getText().toString().length() - 1); j++) {
 				int color = owner.resourceHelper
-						.resolveColor(new RandomDigitColor().nextColor());
+						.getThemeColor(new RandomDigitColor().nextRandomColor());
 				spannable.setSpan(new ForegroundColorSpan(color), j, j + 1, 0);
 			}
 			// Look up the contacts whose number starts with the typed text
 			Cursor callLogCursor = owner
-					.getHostActivity()
+					.getActivity()
 					.getContentResolver()
 					.query(Phone.CONTENT_URI, null,
 							"replace(" + Phone.NUMBER + ", '-','') LIKE ? ",
@@ -70,7 +70,7 @@ class SearchTextWatcher2 implements TextWatcher {
 			// not left on screen.
 			if (callLogCursor.moveToFirst()) {
 				owner.callHelper = new KeypadCursorAdapter(
-						owner.getHostActivity(), R.layout.keypad_list_row,
+						owner.getActivity(), R.layout.keypad_list_row,
 						callLogCursor, new String[] { Phone.DISPLAY_NAME,
 								Phone.NUMBER }, new int[] { R.id.tvName,
 								R.id.tvNum }, 0);

@@ -1,7 +1,7 @@
 package com.obbelix.app.scribe;
 
 import android.content.Intent;
-import android.support.v4.a.p;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.SeekBar;
 
 /**
@@ -25,7 +25,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         {
             Intent intent = new Intent("seek_to");
             intent.putExtra("progress", progress);
-            p.a(this.adapter.context).a(intent);
+            LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(intent);
         }
     }
 

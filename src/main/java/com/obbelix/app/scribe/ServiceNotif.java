@@ -12,7 +12,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.widget.Toast;
 
 import java.io.File;
@@ -98,15 +98,15 @@ public class ServiceNotif extends Service {
                     startRecording();
                 } else {
                     //show start recording notification
-                    notificationManager.notify(0, startNotif.a());
+                    notificationManager.notify(0, startNotif.build());
                 }
             } else {
                 //show start recording notification
-                notificationManager.notify(0, startNotif.a());
+                notificationManager.notify(0, startNotif.build());
             }
         } else {
             //show start recording notification
-            notificationManager.notify(0, startNotif.a());
+            notificationManager.notify(0, startNotif.build());
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -161,7 +161,7 @@ public class ServiceNotif extends Service {
             edit.putBoolean("is_recording", true);
             edit.commit();
             // Id 0 is shared by all notifications here, so this replaces the start notification.
-            notificationManager.notify(0, recordingNotif.a());
+            notificationManager.notify(0, recordingNotif.build());
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getString(R.string.notif_toast_rec_illigal), Toast.LENGTH_LONG).show();
@@ -172,7 +172,7 @@ public class ServiceNotif extends Service {
             recorder.reset();
             recorder.release();
             recorder = null;
-            notificationManager.notify(0, startNotif.a());
+            notificationManager.notify(0, startNotif.build());
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getString(R.string.notif_toast_rec_error), Toast.LENGTH_LONG).show();
@@ -183,7 +183,7 @@ public class ServiceNotif extends Service {
             recorder.reset();
             recorder.release();
             recorder = null;
-            notificationManager.notify(0, startNotif.a());
+            notificationManager.notify(0, startNotif.build());
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getString(R.string.notif_toast_rec_error), Toast.LENGTH_LONG).show();
@@ -194,7 +194,7 @@ public class ServiceNotif extends Service {
             recorder.reset();
             recorder.release();
             recorder = null;
-            notificationManager.notify(0, startNotif.a());
+            notificationManager.notify(0, startNotif.build());
         }
     }
 
@@ -216,7 +216,7 @@ public class ServiceNotif extends Service {
                 Toast.makeText(getApplicationContext(), getString(R.string.notif_demo_text),
                         Toast.LENGTH_LONG).show();
                 notificationManager.cancelAll();
-                notificationManager.notify(0, demoNotif.a());
+                notificationManager.notify(0, demoNotif.build());
                 //stop the one-minute timer
                 stopTimer.cancel();
                 stopTask.cancel();
@@ -245,50 +245,50 @@ public class ServiceNotif extends Service {
     private void buildStartNotification() {
         Intent intent = new Intent(this, ReceiverRecStart.class);
         startNotif = new NotificationCompat.Builder(this);
-        startNotif.c("");
-        startNotif.a(R.drawable.notif_im_regular_call);
-        startNotif.a(getString(R.string.notif_call_title));
-        startNotif.b(getString(R.string.notif_call_text));
+        startNotif.setTicker("");
+        startNotif.setSmallIcon(R.drawable.notif_im_regular_call);
+        startNotif.setContentTitle(getString(R.string.notif_call_title));
+        startNotif.setContentText(getString(R.string.notif_call_text));
 
         // Tapping the notification broadcasts to ReceiverRecStart. FLAG_CANCEL_CURRENT replaces
         // any earlier PendingIntent with request code 0.
-        startNotif.a(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        startNotif.setContentIntent(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.main_im_appicon);
         startNotif.setLargeIcon(bm);
-        startNotif.a(true);
-        startNotif.b(NotificationCompat.PRIORITY_MAX);
+        startNotif.setOngoing(true);
+        startNotif.setPriority(NotificationCompat.PRIORITY_MAX);
     }
 
     private void buildDemoNotification() {
         demoNotif = new NotificationCompat.Builder(this);
-        demoNotif.c("");
-        demoNotif.a(R.drawable.notif_im_regular_call);
-        demoNotif.a(getString(R.string.notif_call_title));
-        demoNotif.b(getString(R.string.notif_demo_text));
+        demoNotif.setTicker("");
+        demoNotif.setSmallIcon(R.drawable.notif_im_regular_call);
+        demoNotif.setContentTitle(getString(R.string.notif_call_title));
+        demoNotif.setContentText(getString(R.string.notif_demo_text));
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.main_im_appicon);
         demoNotif.setLargeIcon(bm);
-        demoNotif.a(true);
-        demoNotif.b(NotificationCompat.PRIORITY_MAX);
+        demoNotif.setOngoing(true);
+        demoNotif.setPriority(NotificationCompat.PRIORITY_MAX);
     }
 
     private void buildRecordingNotification() {
         Intent intent = new Intent(this, ReceiverRecStop.class);
         recordingNotif = new NotificationCompat.Builder(this);
 
-        recordingNotif.a(R.drawable.notif_anim_recording);
-        recordingNotif.c("");
-        recordingNotif.a(getString(R.string.notif_recorder_title));
-        recordingNotif.b(getString(R.string.notif_recorder_text));
+        recordingNotif.setSmallIcon(R.drawable.notif_anim_recording);
+        recordingNotif.setTicker("");
+        recordingNotif.setContentTitle(getString(R.string.notif_recorder_title));
+        recordingNotif.setContentText(getString(R.string.notif_recorder_text));
 
         // Uses request code 0 like the start notification but a different target class, so the two
         // PendingIntents stay distinct.
-        recordingNotif.a(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        recordingNotif.setContentIntent(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.main_im_appicon);
         recordingNotif.setLargeIcon(bm);
-        recordingNotif.a(true);
-        recordingNotif.b(NotificationCompat.PRIORITY_MAX);
+        recordingNotif.setOngoing(true);
+        recordingNotif.setPriority(NotificationCompat.PRIORITY_MAX);
     }
 
 }

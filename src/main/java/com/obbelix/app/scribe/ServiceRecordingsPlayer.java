@@ -12,8 +12,8 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,15 +139,15 @@ public class ServiceRecordingsPlayer extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this)
-                .b(getString(R.string.notif_player_text)).a(getString(R.string.notif_player_title))
-                .a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(true)
-                .a(R.drawable.notif_anim_play)
+                .setContentText(getString(R.string.notif_player_text)).setContentTitle(getString(R.string.notif_player_title))
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.notif_anim_play)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.main_im_appicon))
-                .c(getString(R.string.notif_player_ticker))
-                .b(NotificationCompat.PRIORITY_MAX);
+                .setTicker(getString(R.string.notif_player_ticker))
+                .setPriority(NotificationCompat.PRIORITY_MAX);
 
-        notificationManager.notify(0, notifBuilder.a());
+        notificationManager.notify(0, notifBuilder.build());
         progressHandler = new Handler();
 
         mediaPlayer = new MediaPlayer();
@@ -170,7 +170,7 @@ public class ServiceRecordingsPlayer extends Service {
         //broadcast that the playback state in shared prefs changed
         Intent resetIntent = new Intent("update_list");
         // Tells listeners that the playback state in prefs has changed.
-        LocalBroadcastManager.getInstance(this).a(resetIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(resetIntent);
     }
 
     final void updateProgress() {

@@ -1,0 +1,28 @@
+package com.obbelix.app.scribe;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the app's Google+ page from the social links dialog, then closes the dialog.
+ */
+class GooglePlusLinkClickListener implements View.OnClickListener {
+
+	final PromoClickListener listener;
+	private final AlertDialog dialog;
+
+	GooglePlusLinkClickListener(PromoClickListener listener, AlertDialog dialog) {
+		this.listener = listener;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+		linkIntent.setData(Uri.parse(listener.drawer.getActivity().getResources().getString(R.string.link_google_plus)));
+		listener.drawer.startActivity(linkIntent);
+		dialog.dismiss();
+	}
+}
