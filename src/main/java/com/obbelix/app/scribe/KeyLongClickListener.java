@@ -31,8 +31,8 @@ class KeyLongClickListener implements View.OnLongClickListener {
         {
             // '+' is appended raw to both strings, unlike '#', which is encoded in the dial
             // string.
-            fragment.numberField.setText(fragment.numberField.getText() + "+");
             fragment.dialedNumber = fragment.dialedNumber + "+";
+            fragment.numberField.setText(fragment.numberField.getText() + "+");
         }
         else if(v.getId() == fragment.resourceHelper.getThemeResourceId(R.id.btn1, "id"))
         {
