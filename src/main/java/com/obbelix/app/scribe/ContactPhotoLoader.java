@@ -4,7 +4,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.provider.ContactsContract.Contacts;
 
 import java.io.InputStream;
 
@@ -16,20 +15,19 @@ class ContactPhotoLoader extends AsyncTask<Object, Object, Bitmap> {
 	private int position;
 	final ContactsCursorAdapter adapter;
 	private ViewHolder2 holder;
+	private long contactId;
 	
-	public ContactPhotoLoader(ContactsCursorAdapter adapter, int position, ViewHolder2 holder) {
+	public ContactPhotoLoader(ContactsCursorAdapter adapter, int position, ViewHolder2 holder, long contactId) {
 		this.adapter = adapter;
 		this.position = position;
 		this.holder = holder;
+		this.contactId = contactId;
 	}
 	
 	protected Bitmap loadPhoto(Object... params) {
-		// The adapter's shared cursor is moved on a background thread, racing with the UI thread's
-		// binds.
-		if(!adapter.cursor.isClosed())
-			adapter.cursor.moveToPosition(position);
+		// The contact id was read on the UI thread; the list's cursor is left to its binds.
 		ContactLookup lookup = new ContactLookup(adapter.context);
-		InputStream inputStream = lookup.getPhotoStream(adapter.cursor.getLong(adapter.cursor.getColumnIndex(Contacts._ID)));
+		InputStream inputStream = lookup.getPhotoStream(contactId);
 		Bitmap photo;
 		if(inputStream != null)
 			photo = BitmapFactory.decodeStream(inputStream);

@@ -183,13 +183,13 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 			applyContactStyle();
 			//end apply style
 			holder2.position = pos;
-			// The cursor is moved before the name and id are read, because the photo loader also
-			// moves the same cursor.
 			cursor.moveToPosition(pos);
 			holder2.nameView.setText(cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
-			// The photo loads in the background; the loader checks holder.position so a recycled
-			// row does not get a stale photo.
-			ContactPhotoLoader photoLoader = new ContactPhotoLoader(this, pos, holder2);
+			// The contact _ID, not the list position, is what the three button listeners receive.
+			final int contactId = cursor.getInt(cursor.getColumnIndex(Contacts._ID));
+			// The photo loads in the background from the contact id; the loader checks
+			// holder.position so a recycled row does not get a stale photo.
+			ContactPhotoLoader photoLoader = new ContactPhotoLoader(this, pos, holder2, contactId);
 			photoLoader.execute();
 			// The menu stays open only on the row whose position is saved as current, so it
 			// survives scrolling and recycling.
@@ -198,8 +198,6 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 			else
 				holder2.backLayout.setVisibility(View.GONE);
 			child.setOnClickListener(new RowClickListener(this, holder2, pos));
-			// The contact _ID, not the list position, is what the three button listeners receive.
-			final int contactId = cursor.getInt(cursor.getColumnIndex(Contacts._ID));
 			holder2.viewButton.setOnClickListener(new ViewContactListener(this, contactId));
 			holder2.callButton.setOnClickListener(new CallButtonListener(this, holder2, contactId));
 			holder2.recordButton.setOnClickListener(new RecordCallListener(this, holder2, contactId));

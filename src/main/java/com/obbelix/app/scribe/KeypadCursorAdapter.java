@@ -58,10 +58,9 @@ public class KeypadCursorAdapter extends SimpleCursorAdapter {
 		holder.nameView.setText(cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
 		holder.numberView.setText(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
 		holder.position = pos;
-		// Moved again because the photo loader reads the same cursor in the background.
-		cursor.moveToPosition(pos);
-		// holder.position is set first so the loader can detect a row recycled in the meantime.
-		new KeypadPhotoLoader(this, pos, holder).execute();
+		// holder.position is set first so the loader can detect a row recycled in the meantime;
+		// the loader gets the row's number and leaves the cursor alone.
+		new KeypadPhotoLoader(this, pos, holder, cursor.getString(cursor.getColumnIndex(Phone.NUMBER))).execute();
 		return super.getView(pos, child, parent);
 	}
 

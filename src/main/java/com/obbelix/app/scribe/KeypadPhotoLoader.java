@@ -4,7 +4,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.io.InputStream;
 
@@ -15,18 +14,20 @@ class KeypadPhotoLoader extends AsyncTask<Object, Object, Bitmap> {
 	private int position;
 	final KeypadCursorAdapter adapter;
 	private KeypadViewHolder holder;
+	private String number;
 	
-	public KeypadPhotoLoader(KeypadCursorAdapter adapter, int position, KeypadViewHolder holder) {
+	public KeypadPhotoLoader(KeypadCursorAdapter adapter, int position, KeypadViewHolder holder, String number) {
 		this.adapter = adapter;
 		this.position = position;
 		this.holder = holder;
+		this.number = number;
 	}
 	
 	protected Bitmap loadPhoto(Object... params) {
-		adapter.cursor.moveToPosition(position);
 		ContactLookup lookup = new ContactLookup(adapter.context);
-		// The contact id comes from the row's phone number, since these rows hold phone numbers.
-		String contactId = lookup.getContactId(adapter.cursor.getString(adapter.cursor.getColumnIndex(Phone.NUMBER)));
+		// The contact id comes from the row's phone number, read on the UI thread, since these rows
+		// hold phone numbers.
+		String contactId = lookup.getContactId(number);
 		lookup = new ContactLookup(adapter.context);
 		// parseLong throws if the lookup returns null or a non-number.
 		InputStream inputStream = lookup.getPhotoStream(Long.parseLong(contactId));

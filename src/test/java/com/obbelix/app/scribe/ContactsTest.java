@@ -42,7 +42,14 @@ public class ContactsTest {
     public void setUp() {
         HostProviders.register();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Each photo loader runs during the next row's bind, as a background thread may: a loader
+        // that moved the list's cursor would hand a row the previous contact.
+        Runnable[] held = new Runnable[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Runnable last = held[0];
+            held[0] = task;
+            if (last != null) last.run();
+        });
         app = RuntimeEnvironment.getApplication();
         KeypadTest.contact(app, "9Lives", "111");
         KeypadTest.contact(app, "alan", "222");
