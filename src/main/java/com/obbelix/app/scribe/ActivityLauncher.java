@@ -84,6 +84,7 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 				SharedPreferences.Editor editor = launcherPrefs.edit();
 				editor.putInt("curr_fragment", 2);
 				editor.commit();
+				invalidateOptionsMenu();
 				getActionBar().setTitle(getResources().getString(R.string.frag_title_callog));
 			} else {
 				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("scroll_to_playing_pos"));

@@ -217,6 +217,9 @@ public class CallLogFragment extends Fragment {
                     false);
             editor.commit();
 
+            if (callLogCursor != null) {
+                callLogCursor.close();
+            }
             callLogCursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI, null, null, null,
                     android.provider.CallLog.Calls.DATE + " DESC");
@@ -232,6 +235,7 @@ public class CallLogFragment extends Fragment {
                 if (callLogCursor.getCount() >= 50) {
                     int rowsLoaded = callLogPrefs.getInt("rows_loaded", 50);
                     if (rowsLoaded < callLogCursor.getCount()) {
+                        callLogCursor.close();
                         callLogCursor = getActivity().getContentResolver().query(
                                 CallLog.Calls.CONTENT_URI,
                                 null, null, null,
@@ -308,6 +312,9 @@ public class CallLogFragment extends Fragment {
             // recordingsCursor and the database.
             if (getActivity() == null) return;
 
+            if (callLogCursor != null) {
+                callLogCursor.close();
+            }
             callLogCursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI, null, recIds, args,
                     android.provider.CallLog.Calls.DATE + " DESC");
@@ -317,6 +324,7 @@ public class CallLogFragment extends Fragment {
                 if (callLogCursor.getCount() >= 50) {
                     int rowsLoaded = callLogPrefs.getInt("rows_loaded", 50);
                     if (rowsLoaded < callLogCursor.getCount()) {
+                        callLogCursor.close();
                         callLogCursor = getActivity().getContentResolver().query(
                                 CallLog.Calls.CONTENT_URI,
                                 null, recIds, args,
@@ -414,15 +422,19 @@ public class CallLogFragment extends Fragment {
 
             if (getActivity() == null) return;
 
+            if (callLogCursor != null) {
+                callLogCursor.close();
+            }
             callLogCursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,null, recIds, args,
                     android.provider.CallLog.Calls.DATE + " DESC");
 
             // Unlike the other loaders, there is no moveToFirst check here. An empty provider
-            // result still installs an adapter.
+            // result still installs an adapter, under the no-favourites message.
             if (callLogCursor.getCount() >= 50) {
                 int rowsLoaded = callLogPrefs.getInt("rows_loaded", 50);
                 if (rowsLoaded < callLogCursor.getCount()) {
+                    callLogCursor.close();
                     callLogCursor = getActivity().getContentResolver().query(
                             CallLog.Calls.CONTENT_URI,
                             null, recIds, args,
@@ -438,7 +450,8 @@ public class CallLogFragment extends Fragment {
                     COLUMN_NAMES, VIEW_IDS, 0);
 
 
-            emptyText.setVisibility(View.GONE);
+            emptyText.setVisibility(callLogCursor.getCount() > 0 ? View.GONE : View.VISIBLE);
+            emptyText.setText(getActivity().getResources().getString(R.string.callog_list_no_favs));
             callLogList.setAdapter(adapter);
 
             if (callLogCursor.getCount() < 50) {

@@ -31,9 +31,9 @@ class CallLogReceiver extends BroadcastReceiver {
             if (position != -1) {
                 if (position != fragment.callLogPrefs
                         .getInt("callog_selected_position_curr", -1)) {
-                    // getChildAt counts visible children, not adapter positions, so the row may be
-                    // missing or different after scrolling.
-                    View view=fragment.callLogList.getChildAt(position);
+                    // getChildAt counts visible children, so the first visible position is taken
+                    // off; null when off screen.
+                    View view=fragment.callLogList.getChildAt(position - fragment.callLogList.getFirstVisiblePosition());
                     if (view != null) {
                         RelativeLayout rlBack=(RelativeLayout) fragment.resourceHelper
                                 .findThemeViewNoFallback(

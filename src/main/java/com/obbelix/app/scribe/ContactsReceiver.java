@@ -30,9 +30,9 @@ class ContactsReceiver extends BroadcastReceiver {
                 //skip when the previous position is the currently selected one
                 int prevPos = fragment.contactsPrefs.getInt("contacts_selected_position_curr", -1);
                 if (pos != prevPos) {
-                    // getChildAt takes an index among visible children, not an adapter position;
-                    // null when off screen.
-                    View vv = fragment.listView.getChildAt(pos);
+                    // getChildAt takes an index among visible children, so the first visible
+                    // position is taken off; null when off screen.
+                    View vv = fragment.listView.getChildAt(pos - fragment.listView.getFirstVisiblePosition());
                     if (vv != null) {
                         RelativeLayout rlBack;
                         rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(vv, R.id.rlBack, "id");
@@ -60,7 +60,9 @@ class ContactsReceiver extends BroadcastReceiver {
                 //reload both cursor and adapter...
                 fragment.searchField.setText("");
                 if (fragment.getActivity() != null) {
-                    // The old cursor is replaced without being closed.
+                    if (fragment.cursor != null) {
+                        fragment.cursor.close();
+                    }
                     fragment.cursor = fragment.getActivity().getContentResolver()
                             .query(ContactsContract.Contacts.CONTENT_URI,
                                     null, ContactsContract.Contacts.HAS_PHONE_NUMBER,

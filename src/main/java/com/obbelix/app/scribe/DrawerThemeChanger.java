@@ -43,13 +43,13 @@ public class DrawerThemeChanger extends Activity {
 		themePackages[0] = getPackageName();
 		themeChecked[0] = true;
 
+		boolean activeThemeFound = false;
 		if (themeCount > 1) {
 			for (i = 1; i < themeCount; i++) {
 				themeChecked[i] = false;
 			}
 			i = 1;
 
-			boolean activeThemeFound = false;
 			for (ApplicationInfo packageInfo : packages) {
 				if (packageInfo.packageName.contains("obbelix.app.scribe.theme")) {
 					themeNames[i] = ((String) packageInfo.loadLabel(pm));
@@ -63,12 +63,13 @@ public class DrawerThemeChanger extends Activity {
 					i++;
 				}
 			}
-			if (!activeThemeFound) {
-				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("theme_package", getPackageName());
-				editor.putString("theme_name", getResources().getString(R.string.drawer_item_desc_theme_default));
-				editor.commit();
-			}
+		}
+		// With no theme installed the saved one is gone too, so the default is saved then as well.
+		if (!activeThemeFound) {
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("theme_package", getPackageName());
+			editor.putString("theme_name", getResources().getString(R.string.drawer_item_desc_theme_default));
+			editor.commit();
 		}
 	}
 

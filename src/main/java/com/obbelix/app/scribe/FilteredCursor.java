@@ -94,6 +94,7 @@ class FilteredCursor extends CursorWrapper {
 	public boolean moveToPosition(int pos) {
 		/*send it only indexes that are within view*/
 		if(pos < count && pos >= 0) {
+			position = pos;
 			return super.moveToPosition(rowIndexes[pos]);
 		} else {
 			return false;

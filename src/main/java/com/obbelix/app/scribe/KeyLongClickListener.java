@@ -39,11 +39,12 @@ class KeyLongClickListener implements View.OnLongClickListener {
             TelephonyManager telephonyManager = (TelephonyManager) fragment.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
             // The voicemail number replaces the dial string for this call only; the string and
-            // field are cleared right after.
+            // field are cleared right after. Without a voicemail number no call is placed.
             fragment.dialedNumber = telephonyManager.getVoiceMailNumber();
 
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + fragment.dialedNumber));
-            fragment.startActivity(intent);
+            if (fragment.dialedNumber != null)
+                fragment.startActivity(intent);
 
             fragment.dialedNumber = "";
             fragment.numberField.setText("");

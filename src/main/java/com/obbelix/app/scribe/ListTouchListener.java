@@ -17,7 +17,7 @@ class ListTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         //when touching the search field, hide the menu of the selected row and reset the positions to -1
         View v1 = fragment.listView.getChildAt(fragment.contactsPrefs
-                .getInt("contacts_selected_position_curr", -1));
+                .getInt("contacts_selected_position_curr", -1) - fragment.listView.getFirstVisiblePosition());
         if (v1 != null) {
             RelativeLayout rlBack;
             rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(v1, R.id.rlBack, "id");

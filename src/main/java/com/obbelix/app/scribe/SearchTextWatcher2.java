@@ -49,6 +49,11 @@ class SearchTextWatcher2 implements TextWatcher {
 						tempString);
 			}
 		}
+		// The adapter being replaced gives up its cursor.
+		if (owner.callHelper != null) {
+			owner.callHelper.getCursor().close();
+			owner.callHelper = null;
+		}
 		// Lookup and colouring need at least two characters; with zero or one the grid is cleared.
 		if (owner.numberField.getText().toString().length() > 1) {
 			/** Colorize the background strings **/
@@ -75,6 +80,7 @@ class SearchTextWatcher2 implements TextWatcher {
 								Phone.NUMBER }, new int[] { R.id.tvName,
 								R.id.tvNum }, 0);
 			} else {
+				callLogCursor.close();
 				owner.callHelper = null;
 			}
 

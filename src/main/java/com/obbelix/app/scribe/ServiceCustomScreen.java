@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ServiceCustomScreen extends Service {
@@ -121,6 +122,10 @@ public class ServiceCustomScreen extends Service {
 
                             if (photo != null) {
                                 Bitmap bm = BitmapFactory.decodeStream(photo);
+                                try {
+                                    photo.close();
+                                } catch (IOException e) {
+                                }
                                 this.photo.setImageBitmap(bm);
                             } else {
                                 this.photo.setImageDrawable(this.resourceHelper.getThemeDrawable(R.drawable.callerscr_full_im_contact_photo));

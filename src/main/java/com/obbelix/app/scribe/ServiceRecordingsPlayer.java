@@ -74,14 +74,15 @@ public class ServiceRecordingsPlayer extends Service {
         if (intent != null) {
             if (intent.getExtras() != null) {
                 filePath = intent.getExtras().getString("filepath");
-                // stopSelf does not return early, so execution continues with the same values
-                // below.
+                // stopSelf does not end this call, so each stop is followed by a return.
                 if (filePath == null) {
                     stopSelf();
+                    return START_NOT_STICKY;
                 }
                 File f = new File(filePath);
                 if(!f.exists()) {
                     stopSelf();
+                    return START_NOT_STICKY;
                 }
 
                 callId = intent.getExtras().getInt("callid");
@@ -91,9 +92,11 @@ public class ServiceRecordingsPlayer extends Service {
                 playPosition = intent.getExtras().getInt("position");
             } else {
                 stopSelf();
+                return START_NOT_STICKY;
             }
         } else {
             stopSelf();
+            return START_NOT_STICKY;
         }
         //save state of service to prefs...
         SharedPreferences.Editor editor = playerPrefs.edit();
@@ -120,7 +123,9 @@ public class ServiceRecordingsPlayer extends Service {
      * callback.
      */
     final void stopPlayback() {
-        notificationManager.cancelAll();
+        // Both are null when the service stopped before startPlayback.
+        if (notificationManager != null)
+            notificationManager.cancelAll();
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.stop();
@@ -128,7 +133,8 @@ public class ServiceRecordingsPlayer extends Service {
             mediaPlayer = null;
         }
         // Ends the 1 s progress loop; progressHandler is only created in startPlayback.
-        progressHandler.removeCallbacks(progressUpdater);
+        if (progressHandler != null)
+            progressHandler.removeCallbacks(progressUpdater);
         stopSelf();
     }
 

@@ -84,10 +84,13 @@ public class ThemeResources {
         try {
             tResources = context.getPackageManager().getResourcesForApplication(themePackage);
         } catch (Exception e) {
-            //if any skin related exception occurs set settings to default
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("theme_package", context.getPackageName());
-            editor.commit();
+            //if any skin related exception occurs set settings to default; a theme-specific
+            //instance (no prefs) leaves the saved setting as it is
+            if (prefs != null) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("theme_package", context.getPackageName());
+                editor.commit();
+            }
             themePackage = context.getPackageName();
             tResources = context.getResources();
         }

@@ -161,7 +161,7 @@ public class CallLogMenuTest {
     }
 
     // Play starts the player service, whose progress shows on the row each second; the user's
-    // move of the seek bar moves the player; the toggle stops it.
+    // move of the seek bar moves the player; the toggle stops it. Started without a file, it stops.
     @Test
     public void playShowsProgressAndSeeks() throws Exception {
         File rec = file("a.wav");
@@ -188,6 +188,11 @@ public class CallLogMenuTest {
         player.destroy();
         idle();
         assertEquals("00:01:05", text(a, 0, R.id.tvDuration));
+
+        ServiceController<ServiceRecordingsPlayer> noFile = Robolectric.buildService(ServiceRecordingsPlayer.class,
+                new Intent().putExtra("callid", 1)).create().startCommand(0, 2);
+        assertTrue(shadowOf(noFile.get()).isStoppedBySelf());
+        noFile.destroy();
     }
 
     // Share offers the recording file through the chooser; the favourite and the note are

@@ -147,9 +147,10 @@ public class CallLogTest {
     }
 
     // Exactly 50 calls fit one page; from 51 each filter shows 50 and the footer, whose button
-    // loads the next 50.
+    // loads the next 50. Each load closes the cursors it no longer shows.
     @Test
     public void pagesOf50WithLoadMore() {
+        OpenedCursors.register();
         for (int i = 0; i < 50; i++) recording(call("555" + i, i), "/r", 1);
         Activity a = launchCallLog();
         ListView list = a.findViewById(R.id.lvCallog);
@@ -167,6 +168,7 @@ public class CallLogTest {
             assertEquals(51, rows(a));
             assertEquals(0, list.getFooterViewsCount());
         }
+        assertEquals(0, OpenedCursors.openBesides(f.adapter.getCursor()));
     }
 
     // Each filter has its message when it has no calls; recordings whose calls are gone are

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.obbelix.app.scribe.host.HostProviders;
 
 import org.junit.Before;
@@ -103,7 +105,8 @@ public class ContactsTest {
     }
 
     // Headers: first row opens '#' for a non-letter, letters compared ignoring case; the search
-    // (FilteredCursor) keeps the rows whose name holds the text in any case, with their own headers.
+    // (FilteredCursor) keeps the rows whose name holds the text in any case, with their own headers,
+    // and moves through them one by one.
     @Test
     public void headersAndSearch() {
         launch();
@@ -119,6 +122,10 @@ public class ContactsTest {
         assertEquals("B", text(row(0), R.id.tvHeader));
         assertEquals("bob", text(row(1), R.id.tvName));
         assertEquals("-", text(row(1), R.id.tvHeader));
+        Cursor found = ((CursorAdapter) list.getAdapter()).getCursor();
+        assertTrue(found.moveToFirst() && found.moveToNext());
+        assertEquals(1, found.getPosition());
+        assertFalse(found.moveToNext());
         search.setText("zz");
         assertNull(list.getAdapter());
         search.setText("");
@@ -148,15 +155,17 @@ public class ContactsTest {
     }
 
     // New contact opens the insert screen; the contact saved there is listed on the next contacts
-    // change. View contact opens the contact.
+    // change, whose reload closes the list it replaces. View contact opens the contact.
     @Test
     public void newAndViewContact() throws Exception {
         launch();
         launcher.findViewById(R.id.btnNew).performClick();
         assertEquals(ContactsContract.Contacts.CONTENT_URI, started(Intent.ACTION_INSERT).getData());
+        Cursor replaced = ((CursorAdapter) list.getAdapter()).getCursor();
         long id = KeypadTest.contact(app, "Dan", "666");
         sync();
         assertEquals(7, list.getAdapter().getCount());
+        assertTrue(replaced.isClosed());
         assertFalse(pref("contacts_prefs", "is_new_contact_clicked"));
 
         click(6, R.id.btnView);

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.obbelix.app.scribe.host.HostProviders;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class KeypadTest {
 
     @Before
     public void setUp() {
-        HostProviders.register();
+        OpenedCursors.register();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context app = RuntimeEnvironment.getApplication();
@@ -134,7 +134,8 @@ public class KeypadTest {
         assertEquals("", field());
     }
 
-    // Number search from two digits (dashes ignored), coloured digits, a result fills the number.
+    // Number search from two digits (dashes ignored), coloured digits, a result fills the number;
+    // the searches it no longer shows are closed.
     @Test
     public void numberSearchFillsTheNumber() {
         GridView grid = (GridView) view(R.id.gvContacts);
@@ -155,6 +156,7 @@ public class KeypadTest {
         shadowOf(Looper.getMainLooper()).idle();
         View row = grid.getChildAt(0);
         assertEquals("Ann", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(0, OpenedCursors.openBesides(((CursorAdapter) grid.getAdapter()).getCursor()));
         grid.performItemClick(row, 0, grid.getAdapter().getItemId(0));
         assertEquals("5551234", field());
         view(R.id.btnCallReg).performClick();
