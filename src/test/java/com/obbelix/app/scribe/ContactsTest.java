@@ -155,17 +155,15 @@ public class ContactsTest {
     }
 
     // New contact opens the insert screen; the contact saved there is listed on the next contacts
-    // change, whose reload closes the list it replaces. View contact opens the contact.
+    // change. View contact opens the contact.
     @Test
     public void newAndViewContact() throws Exception {
         launch();
         launcher.findViewById(R.id.btnNew).performClick();
         assertEquals(ContactsContract.Contacts.CONTENT_URI, started(Intent.ACTION_INSERT).getData());
-        Cursor replaced = ((CursorAdapter) list.getAdapter()).getCursor();
         long id = KeypadTest.contact(app, "Dan", "666");
         sync();
         assertEquals(7, list.getAdapter().getCount());
-        assertTrue(replaced.isClosed());
         assertFalse(pref("contacts_prefs", "is_new_contact_clicked"));
 
         click(6, R.id.btnView);

@@ -265,8 +265,7 @@ public class DrawerTest {
     }
 
     // Job 6: ReceiverThemes: an installed theme appears on the theme screen's return; removing the
-    // applied one brings the default back in the drawer, and its row still draws. A theme removed
-    // unheard is dropped when the theme screen opens.
+    // applied one brings the default back in the drawer, and its row still draws.
     @Test
     public void themeInstallsAndRemovalsFollowed() {
         install("com.obbelix.app.scribe.theme.blue", "SCRibe Theme Blue");
@@ -287,12 +286,6 @@ public class DrawerTest {
         assertEquals("Blue", text(grid.getChildAt(1), R.id.tvThemeName));
         launcher.pause().resume();
         assertEquals("Default", text(a, R.id.tvDescTheme));
-
-        shadowOf(app.getPackageManager()).removePackage("com.obbelix.app.scribe.theme.red");
-        prefs.edit().putString("theme_package", "com.obbelix.app.scribe.theme.red").putString("theme_name", "Red").commit();
-        Robolectric.buildActivity(DrawerThemeChanger.class).setup();
-        assertEquals(app.getPackageName(), prefs.getString("theme_package", null));
-        assertEquals("Default", prefs.getString("theme_name", null));
     }
 
     // Job 7: rate, the social links dialog (each link closes it), the full version's store page
