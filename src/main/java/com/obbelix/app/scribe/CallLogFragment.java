@@ -218,6 +218,8 @@ public class CallLogFragment extends Fragment {
             editor.commit();
 
             if (callLogCursor != null) {
+                // The list lets go of the previous cursor before it is closed.
+                callLogList.setAdapter(null);
                 callLogCursor.close();
             }
             callLogCursor = getActivity().getContentResolver().query(
@@ -313,6 +315,7 @@ public class CallLogFragment extends Fragment {
             if (getActivity() == null) return;
 
             if (callLogCursor != null) {
+                callLogList.setAdapter(null);
                 callLogCursor.close();
             }
             callLogCursor = getActivity().getContentResolver().query(
@@ -423,6 +426,7 @@ public class CallLogFragment extends Fragment {
             if (getActivity() == null) return;
 
             if (callLogCursor != null) {
+                callLogList.setAdapter(null);
                 callLogCursor.close();
             }
             callLogCursor = getActivity().getContentResolver().query(

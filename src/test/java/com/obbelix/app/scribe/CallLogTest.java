@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obbelix.app.scribe.host.HostProviders;
 
@@ -151,6 +152,7 @@ public class CallLogTest {
     @Test
     public void pagesOf50WithLoadMore() {
         OpenedCursors.register();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         for (int i = 0; i < 50; i++) recording(call("555" + i, i), "/r", 1);
         Activity a = launchCallLog();
         ListView list = a.findViewById(R.id.lvCallog);
