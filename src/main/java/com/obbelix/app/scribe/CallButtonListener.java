@@ -11,13 +11,13 @@ import android.view.View;
  */
 class CallButtonListener implements View.OnClickListener {
 	final ContactsCursorAdapter adapter;
-	private final ViewHolder2 holder;
+	private final ContactsViewHolder holder;
 	private final int position;
 	
 	/**
 	 * The position argument is the contact _ID passed by the adapter.
 	 */
-	CallButtonListener(ContactsCursorAdapter adapter, ViewHolder2 holder, int position) {
+	CallButtonListener(ContactsCursorAdapter adapter, ContactsViewHolder holder, int position) {
 		this.adapter = adapter;
 		this.holder = holder;
 		this.position = position;

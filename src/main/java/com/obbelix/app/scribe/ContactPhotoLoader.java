@@ -14,10 +14,10 @@ import java.io.InputStream;
 class ContactPhotoLoader extends AsyncTask<Object, Object, Bitmap> {
 	private int position;
 	final ContactsCursorAdapter adapter;
-	private ViewHolder2 holder;
+	private ContactsViewHolder holder;
 	private long contactId;
 	
-	public ContactPhotoLoader(ContactsCursorAdapter adapter, int position, ViewHolder2 holder, long contactId) {
+	public ContactPhotoLoader(ContactsCursorAdapter adapter, int position, ContactsViewHolder holder, long contactId) {
 		this.adapter = adapter;
 		this.position = position;
 		this.holder = holder;

@@ -29,7 +29,7 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 		Cursor cursor;
 		private boolean[] showHeader;
 		private String[] sectionLetters;
-		private ViewHolder2 holder;
+		private ContactsViewHolder holder;
 		SharedPreferences contactsPrefs;
 		SharedPreferences callPrefs;
 		ThemeResources resources;
@@ -109,11 +109,11 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 		}
 		
 		/**
-		 * The layout is set to GONE by HideAnimationListener2 once the slide-out ends, not right
+		 * The layout is set to GONE by MenuHideAnimationListener once the slide-out ends, not right
 		 * away, so the animation stays visible.
 		 */
 		protected void hideMenu(RelativeLayout layout) {
-			Animation.AnimationListener animListener = new HideAnimationListener2(this, layout);
+			Animation.AnimationListener animListener = new MenuHideAnimationListener(this, layout);
 			holder.slideOutAnim.setAnimationListener(animListener);
 			layout.startAnimation(holder.slideOutAnim);
 		}
@@ -145,7 +145,7 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 			// their tag.
 			if(child == null) {
 				child = resources.inflateThemeLayout(R.layout.contacts_list_row);
-				holder = new ViewHolder2();
+				holder = new ContactsViewHolder();
 				//headers
 				holder.headerView = (TextView) resources.findThemeView(child, R.id.tvHeader, "id");
 				holder.headerLayout = (RelativeLayout) resources.findThemeView(child, R.id.rlHeader, "id");
@@ -165,10 +165,10 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 				holder.menuSeparator = (ImageView) resources.findThemeView(child, R.id.ivMenuSeparator, "id");
 				child.setTag(holder);
 			} else
-				holder = (ViewHolder2) child.getTag();
+				holder = (ContactsViewHolder) child.getTag();
 			
 			// Read back from the tag so this bind uses this row's holder.
-			ViewHolder2 holder2 = (ViewHolder2) child.getTag();
+			ContactsViewHolder holder2 = (ContactsViewHolder) child.getTag();
 			//set headers
 			if(showHeader[pos]) {
 				holder2.headerView.setVisibility(View.VISIBLE);

@@ -179,7 +179,7 @@ public class KeypadFragment extends Fragment {
     /**
      * Plays the slide-in once on creation and only then attaches listeners, so that first run
      * reaches no listener; later runs started by ShowKeypadClickListener do notify
-     * HideAnimationListener.
+     * ShowKeypadAnimationListener.
      */
     private void setupAnimations() {
 
@@ -188,7 +188,7 @@ public class KeypadFragment extends Fragment {
 
         keypadInclude.startAnimation(inAnimation);
 
-        inAnimation.setAnimationListener(new HideAnimationListener(this));
+        inAnimation.setAnimationListener(new ShowKeypadAnimationListener(this));
         outAnimation.setAnimationListener(new PositionAnimationListener(this));
     }
 
@@ -307,7 +307,7 @@ public class KeypadFragment extends Fragment {
     View.OnClickListener showKeypadListener = new ShowKeypadClickListener(this);
     private View.OnLongClickListener keyLongClickListener = new KeyLongClickListener(this);
     private View.OnClickListener keyClickListener = new KeyClickListener(this);
-    private TextWatcher numberTextWatcher = new SearchTextWatcher2(this);
+    private TextWatcher numberTextWatcher = new NumberSearchTextWatcher(this);
     private AdapterView.OnItemClickListener contactsItemClickListener = new ContactItemClickListener(this);
 
     @Override
@@ -326,7 +326,7 @@ public class KeypadFragment extends Fragment {
         setupAnimations();
 
         contactsGrid.setOnItemClickListener(contactsItemClickListener);
-        contactsGrid.setOnScrollListener(new ListScrollListener2(this));
+        contactsGrid.setOnScrollListener(new HideKeypadScrollListener(this));
 
         // The background label shares the number field font and starts empty like the field.
         backgroundLabel.setTypeface(numberTypeface);

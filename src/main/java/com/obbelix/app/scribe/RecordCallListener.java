@@ -10,14 +10,14 @@ import android.view.View;
  * Places an outgoing call marked for recording, dialing directly or after picking a number.
  */
 class RecordCallListener implements View.OnClickListener {
-	private final ViewHolder2 holder;
+	private final ContactsViewHolder holder;
 	private final int position;
 	final ContactsCursorAdapter adapter;
 	
 	/**
 	 * The position argument is the contact _ID, not a list position.
 	 */
-	RecordCallListener(ContactsCursorAdapter adapter, ViewHolder2 holder, int position) {
+	RecordCallListener(ContactsCursorAdapter adapter, ContactsViewHolder holder, int position) {
 		this.adapter = adapter;
 		this.holder = holder;
 		this.position = position;

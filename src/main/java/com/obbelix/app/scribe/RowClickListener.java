@@ -10,11 +10,11 @@ import android.view.View;
  * time.
  */
 class RowClickListener implements View.OnClickListener {
-	private final ViewHolder2 holder;
+	private final ContactsViewHolder holder;
 	private final int position;
 	final ContactsCursorAdapter adapter;
 	
-	RowClickListener(ContactsCursorAdapter adapter, ViewHolder2 holder, int position) {
+	RowClickListener(ContactsCursorAdapter adapter, ContactsViewHolder holder, int position) {
 		this.adapter = adapter;
 		this.holder = holder;
 		this.position = position;

@@ -62,7 +62,7 @@ public class ServiceNotif extends Service {
         buildDemoNotification();
         handler = new Handler();
         pollTimer = new Timer();
-        pollTask = new NotifUpdateTask(this); //custom timer task
+        pollTask = new InCallPollTask(this); //custom timer task
         // The poll task first runs 10 s after creation and then every 10 s until onDestroy cancels
         // the timer.
         pollTimer.schedule(pollTask, 10000, 10000); //set timer to 10 seconds

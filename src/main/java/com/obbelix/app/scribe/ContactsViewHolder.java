@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * Views and animations cached per contacts row; position tags the row for async photo checks.
  */
-class ViewHolder2 {
+class ContactsViewHolder {
 	TextView headerView;
 	RelativeLayout headerLayout;
 	public ImageView photo;

@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
 /**
  * Hides the menu layout only after the slide-out animation ends, so the animation stays visible.
  */
-class HideAnimationListener2 implements Animation.AnimationListener {
+class MenuHideAnimationListener implements Animation.AnimationListener {
 
 	private final RelativeLayout layout;
 	final ContactsCursorAdapter adapter;
 	
-	HideAnimationListener2(ContactsCursorAdapter adapter, RelativeLayout layout) {
+	MenuHideAnimationListener(ContactsCursorAdapter adapter, RelativeLayout layout) {
 		this.adapter = adapter;
 		this.layout = layout;
 	}

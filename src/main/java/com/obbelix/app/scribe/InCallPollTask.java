@@ -5,15 +5,15 @@ import java.util.TimerTask;
 /**
  * Timer tick that moves the in-call check onto the service handler.
  */
-class NotifUpdateTask extends TimerTask {
+class InCallPollTask extends TimerTask {
 	final ServiceNotif service;
 	
-	NotifUpdateTask(ServiceNotif service) {
+	InCallPollTask(ServiceNotif service) {
 		this.service = service;
 	}
 	
 	@Override
 	public void run() {
-		this.service.handler.post(new NotifUpdateRunnable(this));
+		this.service.handler.post(new InCallPollRunnable(this));
 	}
 }

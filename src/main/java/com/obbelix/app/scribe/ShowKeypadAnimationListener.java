@@ -2,17 +2,16 @@ package com.obbelix.app.scribe;
 
 import android.view.animation.Animation;
 
-class HideAnimationListener implements Animation.AnimationListener {
+class ShowKeypadAnimationListener implements Animation.AnimationListener {
 	final KeypadFragment owner;
 
-	HideAnimationListener(KeypadFragment fragment) {
+	ShowKeypadAnimationListener(KeypadFragment fragment) {
 		owner = fragment;
 	}
 	
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// The flag is set true at the end even though this listener is named for hiding; isShown
-		// follows this listener, not the name.
+		// The keypad counts as shown once the slide-in has ended.
 		owner.isShown = true;
 	}
 

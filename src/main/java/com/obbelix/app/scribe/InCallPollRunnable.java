@@ -1,9 +1,9 @@
 package com.obbelix.app.scribe;
 
-class NotifUpdateRunnable implements Runnable {
-	final NotifUpdateTask task;
+class InCallPollRunnable implements Runnable {
+	final InCallPollTask task;
 	
-	NotifUpdateRunnable(NotifUpdateTask task) {
+	InCallPollRunnable(InCallPollTask task) {
 		this.task = task;
 	}
 	

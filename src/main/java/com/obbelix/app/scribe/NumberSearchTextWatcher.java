@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-class SearchTextWatcher2 implements TextWatcher {
+class NumberSearchTextWatcher implements TextWatcher {
 	/***********************************************************************
 	 * This class is a listener which is called whenever we type something * in
 	 * the search field *
@@ -18,7 +18,7 @@ class SearchTextWatcher2 implements TextWatcher {
 
 	SpannableString spannable;
 
-	SearchTextWatcher2(KeypadFragment fragment) {
+	NumberSearchTextWatcher(KeypadFragment fragment) {
 		owner = fragment;
 	}
 

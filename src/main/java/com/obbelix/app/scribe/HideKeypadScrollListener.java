@@ -2,13 +2,13 @@ package com.obbelix.app.scribe;
 
 import android.widget.AbsListView;
 
-class ListScrollListener2 implements AbsListView.OnScrollListener {
+class HideKeypadScrollListener implements AbsListView.OnScrollListener {
 	/************************************************************************
 	 * This listener hides the keypad when the list starts scrolling *
 	 ************************************************************************/
 	final KeypadFragment owner;
 
-	ListScrollListener2(KeypadFragment fragment) {
+	HideKeypadScrollListener(KeypadFragment fragment) {
 		owner = fragment;
 	}
 
