@@ -12,15 +12,12 @@ import android.view.View;
 class CallButtonListener implements View.OnClickListener {
 	final ContactsCursorAdapter adapter;
 	private final ContactsViewHolder holder;
-	private final int position;
+	private final int contactId;
 	
-	/**
-	 * The position argument is the contact _ID passed by the adapter.
-	 */
-	CallButtonListener(ContactsCursorAdapter adapter, ContactsViewHolder holder, int position) {
+	CallButtonListener(ContactsCursorAdapter adapter, ContactsViewHolder holder, int contactId) {
 		this.adapter = adapter;
 		this.holder = holder;
-		this.position = position;
+		this.contactId = contactId;
 	}
 
 	@Override
@@ -34,14 +31,14 @@ class CallButtonListener implements View.OnClickListener {
 		editor.commit();
 		//end contact photo menu automation
 		ContactLookup lookup = new ContactLookup(adapter.context);
-		String[] numbers = lookup.getContactPhoneNumbers(position);
+		String[] numbers = lookup.getContactPhoneNumbers(contactId);
 		// One number is dialed directly, several open a picker, and none does nothing.
 		if(numbers.length == 1) {
-			SharedPreferences.Editor editor1 = adapter.callPrefs.edit();
+			SharedPreferences.Editor callEditor = adapter.callPrefs.edit();
 			// Flags read when the call ends: an outgoing call that is not recorded.
-			editor1.putBoolean("is_recorded", false);
-			editor1.putBoolean("is_incoming_type", false);
-			editor1.commit();
+			callEditor.putBoolean("is_recorded", false);
+			callEditor.putBoolean("is_incoming_type", false);
+			callEditor.commit();
 			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numbers[0]));
 			adapter.context.startActivity(callIntent);
 		} else if (numbers.length > 1) {

@@ -23,8 +23,8 @@ class CallEndedTask implements Runnable {
 		// Sorted by _ID descending, so the first row is taken as the call just ended.
 		Cursor managedCursor = this.service.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls._ID + " DESC");
 		if(this.service.callPrefs.getBoolean("is_recorded", false)) {
-			this.service.callLogger = new RecordingsDatabaseHelper(this.service, "myDB", null, 1);
-        	this.service.database = this.service.callLogger.getWritableDatabase();
+			this.service.dbHelper = new RecordingsDatabaseHelper(this.service, "myDB", null, 1);
+        	this.service.database = this.service.dbHelper.getWritableDatabase();
         	ContentValues recordingsContentValues = new ContentValues();
     		ContentValues callsContentValues = new ContentValues();
     		// No rows means nothing is saved, though the database is still closed.

@@ -208,16 +208,16 @@ public class CallLogAdapter extends SimpleCursorAdapter {
             holder.noteIcon = (ImageView) resources.findThemeView(child, R.id.ivNote, "id");
             holder.menuLayout = (RelativeLayout) resources.findThemeView(child, R.id.rlBack, "id");
             holder.dialButton = (ImageButton) resources.findThemeView(child, R.id.btnCall, "id");
-            holder.saveButton = (ImageButton) resources.findThemeView(child, R.id.btnRec, "id");
-            holder.expandButton = (ImageButton) resources.findThemeView(child, R.id.btnContact, "id");
+            holder.recordButton = (ImageButton) resources.findThemeView(child, R.id.btnRec, "id");
+            holder.contactButton = (ImageButton) resources.findThemeView(child, R.id.btnContact, "id");
             holder.removeButton = (ImageButton) resources.findThemeView(child, R.id.btnDelete, "id");
-            holder.actionsLayout = (RelativeLayout) resources.findThemeView(child, R.id.rlPlayer, "id");
+            holder.playerLayout = (RelativeLayout) resources.findThemeView(child, R.id.rlPlayer, "id");
             holder.playToggle = (ToggleButton) resources.findThemeView(child, R.id.tbPlay, "id");
             holder.seekBar = (SeekBar) resources.findThemeView(child, R.id.sbPlayer, "id");
-            holder.fileButton = (ImageButton) resources.findThemeView(child, R.id.btnShare, "id");
-            holder.favIconOff = (ImageView) resources.findThemeView(child, R.id.ivStarMenu, "id");
+            holder.shareButton = (ImageButton) resources.findThemeView(child, R.id.btnShare, "id");
+            holder.favMenuIcon = (ImageView) resources.findThemeView(child, R.id.ivStarMenu, "id");
             holder.favToggle = (ToggleButton) resources.findThemeView(child, R.id.tbFav, "id");
-            holder.messageButton = (ImageButton) resources.findThemeView(child, R.id.btnNote, "id");
+            holder.noteButton = (ImageButton) resources.findThemeView(child, R.id.btnNote, "id");
             holder.hideAnimation = AnimationUtils.loadAnimation(context, R.anim.out_to_top);
             child.setTag(holder);
         } else
@@ -251,24 +251,24 @@ public class CallLogAdapter extends SimpleCursorAdapter {
         // the reloads.
         if (pos == callLogPrefs.getInt("callog_selected_position_curr", -1)) {
             holder2.menuLayout.setVisibility(View.VISIBLE);
-            bindContactButton(number, holder2.expandButton);
+            bindContactButton(number, holder2.contactButton);
             bindDeleteButton(recorded, holder2.removeButton, pos, number);
         } else
             holder2.menuLayout.setVisibility(View.GONE);
         child.setOnClickListener(new ItemClickListener(this, holder2.menuLayout, pos, number,
-                holder2.expandButton, holder2.removeButton, holder2.playToggle, holder2.fileButton,
-                holder2.durationLabel, holder2.favIconOff, holder2.favIcon, holder2.noteIcon));
+                holder2.contactButton, holder2.removeButton, holder2.playToggle, holder2.shareButton,
+                holder2.durationLabel, holder2.favMenuIcon, holder2.favIcon, holder2.noteIcon));
         holder2.dialButton.setOnClickListener(new CallNotRecordedClickListener(this, holder2.menuLayout, number));
-        holder2.saveButton.setOnClickListener(new CallRecordedClickListener(this, holder2.menuLayout, number));
+        holder2.recordButton.setOnClickListener(new CallRecordedClickListener(this, holder2.menuLayout, number));
 
         int recordedVisibility = recorded ? View.VISIBLE : View.GONE;
         holder2.fileIcon.setVisibility(recordedVisibility);
         holder2.favIcon.setVisibility(recordedVisibility);
         holder2.noteIcon.setVisibility(recordedVisibility);
-        holder2.actionsLayout.setVisibility(recordedVisibility);
+        holder2.playerLayout.setVisibility(recordedVisibility);
         if (recorded) {
-            bindRecordingState(pos, holder2.playToggle, holder2.fileButton, holder2.durationLabel,
-                    holder2.favIconOff, holder2.favIcon, holder2.noteIcon);
+            bindRecordingState(pos, holder2.playToggle, holder2.shareButton, holder2.durationLabel,
+                    holder2.favMenuIcon, holder2.favIcon, holder2.noteIcon);
             if (isPlayingAt(pos)) {
                 holder2.seekBar.setMax(callLogPrefs.getInt("seekbar_max", 0));
                 holder2.seekBar.setProgress(callLogPrefs.getInt("seekbar_progress", 0));
@@ -285,17 +285,17 @@ public class CallLogAdapter extends SimpleCursorAdapter {
             holder2.favToggle.setChecked(c.getInt(0) == 1);
             // The list star takes the list image when off, the menu star the menu image.
             holder2.favToggle.setOnCheckedChangeListener(
-                    new FavCheckedListener(this, callId, holder2.favIcon, holder2.favIconOff));
+                    new FavCheckedListener(this, callId, holder2.favIcon, holder2.favMenuIcon));
             String note = c.getString(1);
             c.close();
             db.close();
             noteLabel.setText(note);
             if (note == null || note.equals(""))
-                holder2.messageButton.setImageDrawable(resources.getThemeDrawable(R.drawable.callog_list_menu_im_note_add));
+                holder2.noteButton.setImageDrawable(resources.getThemeDrawable(R.drawable.callog_list_menu_im_note_add));
             else
-                holder2.messageButton.setImageDrawable(resources.getThemeDrawable(R.drawable.callog_list_menu_im_note_view));
-            holder2.messageButton.setOnClickListener(
-                    new NoteDialogClickListener(this, callId, noteLabel, holder2.messageButton, holder2.noteIcon));
+                holder2.noteButton.setImageDrawable(resources.getThemeDrawable(R.drawable.callog_list_menu_im_note_view));
+            holder2.noteButton.setOnClickListener(
+                    new NoteDialogClickListener(this, callId, noteLabel, holder2.noteButton, holder2.noteIcon));
         }
         return child;
     }

@@ -14,37 +14,37 @@ import java.io.File;
  */
 class CallLogDeleteListener implements DialogInterface.OnClickListener {
 
-    final DeleteDialogListener screen;
+    final DeleteDialogListener dialogListener;
     private final int callId;
     private final int position;
 
     CallLogDeleteListener(DeleteDialogListener dialogListener, int callId, int position) {
-        this.screen = dialogListener;
+        this.dialogListener = dialogListener;
         this.callId = callId;
         this.position = position;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        this.screen.owner.db = this.screen.owner.dbHelper.getWritableDatabase();
+        this.dialogListener.owner.db = this.dialogListener.owner.dbHelper.getWritableDatabase();
         // Only the first matching recording row is used. A call id with no row here is treated as
         // an unrecorded call.
-        Cursor cursor = this.screen.owner.db.query("recordings", new String[]{"callogid", "filepath"}, "callogid = '" + this.callId + "'", null, null, null, null);
+        Cursor cursor = this.dialogListener.owner.db.query("recordings", new String[]{"callogid", "filepath"}, "callogid = '" + this.callId + "'", null, null, null, null);
         if (cursor.moveToFirst()) {
-            if (this.screen.owner.deleteCallChecked) {
-                this.screen.owner.context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_ID = " + this.callId, null);
+            if (this.dialogListener.owner.deleteCallChecked) {
+                this.dialogListener.owner.context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_ID = " + this.callId, null);
             }
-            if (this.screen.owner.isDeleteFileChecked) {
+            if (this.dialogListener.owner.isDeleteFileChecked) {
                 new File(cursor.getString(cursor.getColumnIndex("filepath"))).delete();
             }
             // The app's own rows are dropped when either box is ticked, so a kept file loses its
             // record, and so does a call that stays in the system log.
-            if ((this.screen.owner.isDeleteFileChecked) || (this.screen.owner.deleteCallChecked)) {
-                this.screen.owner.db.delete("recordings", "callogid = " + cursor.getInt(cursor.getColumnIndex("callogid")), null);
-                Cursor callsCursor = this.screen.owner.db.query("calls", new String[]{"callid"}, "callid = '" + this.callId + "'", null, null, null, null);
+            if ((this.dialogListener.owner.isDeleteFileChecked) || (this.dialogListener.owner.deleteCallChecked)) {
+                this.dialogListener.owner.db.delete("recordings", "callogid = " + cursor.getInt(cursor.getColumnIndex("callogid")), null);
+                Cursor callsCursor = this.dialogListener.owner.db.query("calls", new String[]{"callid"}, "callid = '" + this.callId + "'", null, null, null, null);
                 if (callsCursor.moveToFirst()) {
                     // The callogid read from the recording row is the same value as callId,
                     // because the query above filtered on it.
-                    this.screen.owner.db.delete("calls", "callid = " + cursor.getInt(cursor.getColumnIndex("callogid")), null);
+                    this.dialogListener.owner.db.delete("calls", "callid = " + cursor.getInt(cursor.getColumnIndex("callogid")), null);
                 }
                 if (callsCursor != null) {
                     callsCursor.close();
@@ -53,19 +53,19 @@ class CallLogDeleteListener implements DialogInterface.OnClickListener {
         } else {
             // With no recording row there is no file to remove, so the system call log entry is
             // removed whatever the checkboxes say.
-            this.screen.owner.context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_ID = " + this.callId, null);
+            this.dialogListener.owner.context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_ID = " + this.callId, null);
         }
         if (cursor != null) {
             cursor.close();
         }
         // Closed here because every branch above reopened the shared handle at the start of the
         // click.
-        this.screen.owner.db.close();
+        this.dialogListener.owner.db.close();
         // State is saved before the reload broadcast so the list can restore its scroll and
         // selection around the given position.
-        LocalBroadcastManager.getInstance(this.screen.owner.context).sendBroadcast(new Intent("save_list_state"));
+        LocalBroadcastManager.getInstance(this.dialogListener.owner.context).sendBroadcast(new Intent("save_list_state"));
         Intent intent = new Intent("reload_list");
         intent.putExtra("position", this.position);
-        LocalBroadcastManager.getInstance(this.screen.owner.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.dialogListener.owner.context).sendBroadcast(intent);
     }
 }

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Starts a call-log sync thread on each call-log change.
+ * Starts a call-log sync thread on each contacts change.
  */
 public class CallLogObserver extends ContentObserver {
 	boolean pending;

@@ -27,12 +27,12 @@ class CallLogUpdater implements Runnable {
                 // Private numbers come back as the localized private label, so that label is
                 // compared against the cached name.
                 String currentName = new ContactLookup(thread.owner.launcher).lookupContactName(readNumber);
-                long contactId = observedCursor.getLong(observedCursor.getColumnIndex(CallLog.Calls._ID));
+                long callId = observedCursor.getLong(observedCursor.getColumnIndex(CallLog.Calls._ID));
                 ContentValues values = new ContentValues();
                 if (currentName != null && readName != null) {  //both records contains content
                     if (!currentName.equals(readName)) {  //update if differ
                         values.put(CallLog.Calls.CACHED_NAME, currentName);
-                        thread.owner.launcher.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "_id =" + contactId, null);
+                        thread.owner.launcher.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "_id =" + callId, null);
                         thread.owner.pending = true;
                     }
                 } else {//at most 1 of them contains name
@@ -49,13 +49,13 @@ class CallLogUpdater implements Runnable {
                             // null.
                             values.put(CallLog.Calls.CACHED_NAME, currentNumber);  //clears the cached name
                         }
-                        thread.owner.launcher.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "_id =" + contactId, null);
+                        thread.owner.launcher.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "_id =" + callId, null);
                         thread.owner.pending = true;
                     } else {
                         if (currentName != null && readName == null) {
                             //info has been added to Contact, update call info with current
                             values.put(CallLog.Calls.CACHED_NAME, currentName);
-                            thread.owner.launcher.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "_id =" + contactId, null);
+                            thread.owner.launcher.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "_id =" + callId, null);
                             thread.owner.pending = true;
                         }
                     }

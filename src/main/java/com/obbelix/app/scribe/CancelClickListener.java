@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
 
-    final DeleteDialogListener screen;
+    final DeleteDialogListener dialogListener;
 
     CancelClickListener(DeleteDialogListener dialogListener) {
-        this.screen = dialogListener;
+        this.dialogListener = dialogListener;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -40,8 +40,8 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 		 * sectionLetters out of step.
 		 */
 		public ContactsCursorAdapter(Context context, int layout, Cursor c,
-				String[] from, int[] to, int cursorFactory) {
-			super(context, layout, c, from, to, cursorFactory);
+				String[] from, int[] to, int flags) {
+			super(context, layout, c, from, to, flags);
 			this.context = context;
 			this.cursor = c;
 			contactsPrefs = context.getSharedPreferences("contacts_prefs", Context.MODE_PRIVATE);

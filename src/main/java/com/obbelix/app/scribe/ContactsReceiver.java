@@ -32,13 +32,13 @@ class ContactsReceiver extends BroadcastReceiver {
                 if (pos != prevPos) {
                     // getChildAt takes an index among visible children, so the first visible
                     // position is taken off; null when off screen.
-                    View vv = fragment.listView.getChildAt(pos - fragment.listView.getFirstVisiblePosition());
-                    if (vv != null) {
+                    View row = fragment.listView.getChildAt(pos - fragment.listView.getFirstVisiblePosition());
+                    if (row != null) {
                         RelativeLayout rlBack;
-                        rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(vv, R.id.rlBack, "id");
+                        rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(row, R.id.rlBack, "id");
                         // Falls back to the default layout's view when the theme has no rlBack.
                         if (rlBack == null) {
-                            rlBack = (RelativeLayout) vv.findViewById(R.id.rlBack);
+                            rlBack = (RelativeLayout) row.findViewById(R.id.rlBack);
                         }
                         rlBack.setVisibility(View.GONE);
                         fragment.adapter.notifyDataSetChanged();

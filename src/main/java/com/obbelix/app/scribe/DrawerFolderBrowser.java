@@ -50,11 +50,11 @@ public class DrawerFolderBrowser extends Activity {
 			for (int i = 0; i < j; i++) {
 				File currFile = dirArray[i];
 				boolean isPrimaryExternal = true;
-				String lastPath = System.getenv("SECONDARY_STORAGE");
+				String secondaryStorage = System.getenv("SECONDARY_STORAGE");
 
 				// skip folders on the secondary storage
-				if ((Build.VERSION.SDK_INT >= 19) && (lastPath != null)) {
-					isPrimaryExternal = !currFile.getAbsolutePath().contains(lastPath);
+				if ((Build.VERSION.SDK_INT >= 19) && (secondaryStorage != null)) {
+					isPrimaryExternal = !currFile.getAbsolutePath().contains(secondaryStorage);
 				}
 				if ((currFile.isDirectory()) && (!currFile.getName().startsWith(".")) && (currFile.canWrite()) && (isPrimaryExternal)) {
 					File[] files = currFile.listFiles();

@@ -12,14 +12,14 @@ class FavCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     final CallLogAdapter adapter;
     private final int callId;
-    private final ImageView favButton;
-    private final ImageView favIndicator;
+    private final ImageView favListIcon;
+    private final ImageView favMenuIcon;
 
-    FavCheckedListener(CallLogAdapter adapter, int callId, ImageView favButton, ImageView favIndicator) {
+    FavCheckedListener(CallLogAdapter adapter, int callId, ImageView favListIcon, ImageView favMenuIcon) {
         this.adapter = adapter;
         this.callId = callId;
-        this.favButton = favButton;
-        this.favIndicator = favIndicator;
+        this.favListIcon = favListIcon;
+        this.favMenuIcon = favMenuIcon;
     }
 
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -31,14 +31,14 @@ class FavCheckedListener implements CompoundButton.OnCheckedChangeListener {
             ContentValues values = new ContentValues();
             if (isChecked) {
                 values.put("fav", Integer.valueOf(1));
-                this.favButton.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_menu_im_fav_on));
-                this.favIndicator.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_menu_im_fav_on));
+                this.favListIcon.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_menu_im_fav_on));
+                this.favMenuIcon.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_menu_im_fav_on));
             } else {
                 values.put("fav", Integer.valueOf(0));
                 // The inactive list image and the "off" menu image differ, unlike the "on" state,
                 // where both views share one drawable.
-                this.favButton.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_im_fav_inactive));
-                this.favIndicator.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_menu_im_fav_off));
+                this.favListIcon.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_im_fav_inactive));
+                this.favMenuIcon.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_menu_im_fav_off));
             }
             this.adapter.db.update("recordings", values, "callogid =" + this.callId, null);
         }

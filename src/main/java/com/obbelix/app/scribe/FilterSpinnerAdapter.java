@@ -27,8 +27,8 @@ class FilterSpinnerAdapter extends ArrayAdapter {
 
 
     @Override
-    public View getDropDownView(int pos, View cnvtView, ViewGroup prnt){
-        bindHeader(prnt,pos);
+    public View getDropDownView(int pos, View convertView, ViewGroup parent){
+        bindHeader(parent,pos);
 
         labelView.setPadding(0, 20, 0, 20);
         ((LinearLayout) labelView.getParent())
@@ -39,8 +39,8 @@ class FilterSpinnerAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt){
-        bindHeader(prnt,pos);
+    public View getView(int pos, View convertView, ViewGroup parent){
+        bindHeader(parent,pos);
         return headerRow;
     }
 
@@ -49,9 +49,9 @@ class FilterSpinnerAdapter extends ArrayAdapter {
      * getView and getDropDownView return right away.
      */
     private void bindHeader(ViewGroup parent,int position){
-        LayoutInflater iFlater = (LayoutInflater) fragment.getActivity()
+        LayoutInflater inflater = (LayoutInflater) fragment.getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        headerRow=iFlater.inflate(R.layout.callog_header_spinner_row
+        headerRow=inflater.inflate(R.layout.callog_header_spinner_row
                 ,parent,false);
 
         labelView=(TextView) headerRow.findViewById(R.id.tvItem);

@@ -20,28 +20,28 @@ class ItemClickListener implements View.OnClickListener {
     private final RelativeLayout menuLayout;
     private final int position;
     private final String phoneNumber;
-    private final ImageButton expandButton;
+    private final ImageButton contactButton;
     private final ImageButton deleteButton;
     private final ToggleButton playToggle;
     private final ImageButton shareButton;
     private final TextView durationLabel;
-    private final ImageView favIconOne;
-    private final ImageView favIconTwo;
+    private final ImageView favMenuIcon;
+    private final ImageView favListIcon;
     private final ImageView noteIcon;
 
-    ItemClickListener(CallLogAdapter adapter, RelativeLayout laLayout, int position, String phoneNumber, ImageButton ibContact, ImageButton ibDelete, ToggleButton tbPlay, ImageButton ibShare, TextView tvDuration, ImageView ivStarMenu, ImageView ivStarList, ImageView ivNote) {
+    ItemClickListener(CallLogAdapter adapter, RelativeLayout menuLayout, int position, String phoneNumber, ImageButton contactButton, ImageButton deleteButton, ToggleButton playToggle, ImageButton shareButton, TextView durationLabel, ImageView favMenuIcon, ImageView favListIcon, ImageView noteIcon) {
         this.adapter = adapter;
-        this.menuLayout = laLayout;
+        this.menuLayout = menuLayout;
         this.position = position;
         this.phoneNumber = phoneNumber;
-        this.expandButton = ibContact;
-        this.deleteButton = ibDelete;
-        this.playToggle = tbPlay;
-        this.shareButton = ibShare;
-        this.durationLabel = tvDuration;
-        this.favIconOne = ivStarMenu;
-        this.favIconTwo = ivStarList;
-        this.noteIcon = ivNote;
+        this.contactButton = contactButton;
+        this.deleteButton = deleteButton;
+        this.playToggle = playToggle;
+        this.shareButton = shareButton;
+        this.durationLabel = durationLabel;
+        this.favMenuIcon = favMenuIcon;
+        this.favListIcon = favListIcon;
+        this.noteIcon = noteIcon;
     }
 
     public void onClick(View view) {
@@ -66,7 +66,7 @@ class ItemClickListener implements View.OnClickListener {
                 this.adapter.context.stopService(new Intent(this.adapter.context, ServiceRecordingsPlayer.class));
             }
             this.menuLayout.setVisibility(View.VISIBLE);
-            this.adapter.bindContactButton(this.phoneNumber, this.expandButton);
+            this.adapter.bindContactButton(this.phoneNumber, this.contactButton);
             boolean recorded = false;
             // View type 1 marks a recorded call. Only those rows get playback, share, favourite
             // and note controls bound.
@@ -75,7 +75,7 @@ class ItemClickListener implements View.OnClickListener {
             }
             this.adapter.bindDeleteButton(recorded, this.deleteButton, this.position, this.phoneNumber);
             if (recorded) {
-                this.adapter.bindRecordingState(this.position, this.playToggle, this.shareButton, this.durationLabel, this.favIconOne, this.favIconTwo, this.noteIcon);
+                this.adapter.bindRecordingState(this.position, this.playToggle, this.shareButton, this.durationLabel, this.favMenuIcon, this.favListIcon, this.noteIcon);
             }
             this.menuLayout.startAnimation(AnimationUtils.loadAnimation(this.adapter.context, R.anim.in_from_top));
         } else if (!this.adapter.callLogPrefs.getBoolean("is_playing", false)) {

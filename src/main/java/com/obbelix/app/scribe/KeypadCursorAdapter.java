@@ -22,8 +22,8 @@ public class KeypadCursorAdapter extends SimpleCursorAdapter {
 	
 	ThemeResources resources;
 	
-	public KeypadCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int cursorFactory) {
-		super(context, layout, c, from, to, cursorFactory);
+	public KeypadCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+		super(context, layout, c, from, to, flags);
 		this.context = context;
 		this.cursor = c;
 		resources = new ThemeResources(context);

@@ -370,5 +370,5 @@ public class KeypadFragment extends Fragment {
     }
 
     // Helper variables
-    KeypadCursorAdapter callHelper;
+    KeypadCursorAdapter searchAdapter;
 }

@@ -16,13 +16,13 @@ class ListTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         //when touching the search field, hide the menu of the selected row and reset the positions to -1
-        View v1 = fragment.listView.getChildAt(fragment.contactsPrefs
+        View selectedRow = fragment.listView.getChildAt(fragment.contactsPrefs
                 .getInt("contacts_selected_position_curr", -1) - fragment.listView.getFirstVisiblePosition());
-        if (v1 != null) {
+        if (selectedRow != null) {
             RelativeLayout rlBack;
-            rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(v1, R.id.rlBack, "id");
+            rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(selectedRow, R.id.rlBack, "id");
             if (rlBack == null) {
-                rlBack = (RelativeLayout) v1.findViewById(R.id.rlBack);
+                rlBack = (RelativeLayout) selectedRow.findViewById(R.id.rlBack);
             }
             rlBack.setVisibility(View.GONE);
             fragment.adapter.notifyDataSetChanged();

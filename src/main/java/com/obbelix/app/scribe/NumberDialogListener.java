@@ -18,13 +18,13 @@ class NumberDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		SharedPreferences.Editor editor1 = owner.adapter.callPrefs.edit();
-		editor1.putBoolean("is_recorded", false);
-		editor1.putBoolean("is_incoming_type", false);
-		editor1.commit();
-		// arg1 is the index of the picked item in numbers.
-		Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numbers[arg1]));
+	public void onClick(DialogInterface dialog, int which) {
+		SharedPreferences.Editor editor = owner.adapter.callPrefs.edit();
+		editor.putBoolean("is_recorded", false);
+		editor.putBoolean("is_incoming_type", false);
+		editor.commit();
+		// which is the index of the picked item in numbers.
+		Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numbers[which]));
 		owner.adapter.context.startActivity(callIntent);
 	}
 }

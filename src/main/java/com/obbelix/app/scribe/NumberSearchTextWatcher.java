@@ -50,9 +50,9 @@ class NumberSearchTextWatcher implements TextWatcher {
 			}
 		}
 		// The adapter being replaced gives up its cursor.
-		if (owner.callHelper != null) {
-			owner.callHelper.getCursor().close();
-			owner.callHelper = null;
+		if (owner.searchAdapter != null) {
+			owner.searchAdapter.getCursor().close();
+			owner.searchAdapter = null;
 		}
 		// Lookup and colouring need at least two characters; with zero or one the grid is cleared.
 		if (owner.numberField.getText().toString().length() > 1) {
@@ -63,7 +63,7 @@ class NumberSearchTextWatcher implements TextWatcher {
 				spannable.setSpan(new ForegroundColorSpan(color), j, j + 1, 0);
 			}
 			// Look up the contacts whose number starts with the typed text
-			Cursor callLogCursor = owner
+			Cursor contactsCursor = owner
 					.getActivity()
 					.getContentResolver()
 					.query(Phone.CONTENT_URI, null,
@@ -73,18 +73,18 @@ class NumberSearchTextWatcher implements TextWatcher {
 
 			// An empty result sets the adapter to null so stale matches from a shorter prefix are
 			// not left on screen.
-			if (callLogCursor.moveToFirst()) {
-				owner.callHelper = new KeypadCursorAdapter(
+			if (contactsCursor.moveToFirst()) {
+				owner.searchAdapter = new KeypadCursorAdapter(
 						owner.getActivity(), R.layout.keypad_list_row,
-						callLogCursor, new String[] { Phone.DISPLAY_NAME,
+						contactsCursor, new String[] { Phone.DISPLAY_NAME,
 								Phone.NUMBER }, new int[] { R.id.tvName,
 								R.id.tvNum }, 0);
 			} else {
-				callLogCursor.close();
-				owner.callHelper = null;
+				contactsCursor.close();
+				owner.searchAdapter = null;
 			}
 
-			owner.contactsGrid.setAdapter(owner.callHelper);
+			owner.contactsGrid.setAdapter(owner.searchAdapter);
 		} else
 			owner.contactsGrid.setAdapter(null);
 	}

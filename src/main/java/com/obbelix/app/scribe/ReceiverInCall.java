@@ -18,11 +18,11 @@ public class ReceiverInCall extends BroadcastReceiver {
 
         if (intent.getExtras() != null) {
             final String state = intent.getExtras().getString("state");
-            final boolean isCusScrBool = this.launcherPrefs.getBoolean("is_custom_screen", false);
-            final boolean isCallBool = this.callPrefs.getBoolean("is_in_call", false);
+            final boolean isCustomScreen = this.launcherPrefs.getBoolean("is_custom_screen", false);
+            final boolean isInCall = this.callPrefs.getBoolean("is_in_call", false);
 
             if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                if (!isCallBool && isCusScrBool) {
+                if (!isInCall && isCustomScreen) {
                     final Intent callScreenServiceIntent = new Intent(context, ServiceCustomScreen.class);
                     callScreenServiceIntent.putExtra("incomingnumber", intent.getStringExtra("incoming_number"));
                     context.startService(callScreenServiceIntent);

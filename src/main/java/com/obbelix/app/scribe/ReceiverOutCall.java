@@ -12,10 +12,10 @@ public class ReceiverOutCall extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.callPrefs = context.getSharedPreferences("curr_call_prefs", 0);
         final String outgoingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
-        final boolean secretBool = outgoingNumber.endsWith("#");
-        final boolean isCallBool = this.callPrefs.getBoolean("is_in_call", false);
+        final boolean isSecretCode = outgoingNumber.endsWith("#");
+        final boolean isInCall = this.callPrefs.getBoolean("is_in_call", false);
 
-        if (!secretBool && !isCallBool) {
+        if (!isSecretCode && !isInCall) {
             SharedPreferences.Editor edit = this.callPrefs.edit();
             edit.putBoolean("is_incoming_type", false);
             edit.commit();

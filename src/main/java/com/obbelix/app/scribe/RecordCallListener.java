@@ -11,16 +11,13 @@ import android.view.View;
  */
 class RecordCallListener implements View.OnClickListener {
 	private final ContactsViewHolder holder;
-	private final int position;
+	private final int contactId;
 	final ContactsCursorAdapter adapter;
 	
-	/**
-	 * The position argument is the contact _ID, not a list position.
-	 */
-	RecordCallListener(ContactsCursorAdapter adapter, ContactsViewHolder holder, int position) {
+	RecordCallListener(ContactsCursorAdapter adapter, ContactsViewHolder holder, int contactId) {
 		this.adapter = adapter;
 		this.holder = holder;
-		this.position = position;
+		this.contactId = contactId;
 	}
 
 	@Override
@@ -29,14 +26,14 @@ class RecordCallListener implements View.OnClickListener {
 		adapter.hideMenu(holder.backLayout);
 		//end contact photo menu automation
 		ContactLookup lookup = new ContactLookup(adapter.context);
-		String[] numbers = lookup.getContactPhoneNumbers(position);
+		String[] numbers = lookup.getContactPhoneNumbers(contactId);
 		// An empty number list leaves no call and no dialog.
 		if(numbers.length == 1) {
-			SharedPreferences.Editor editor1 = adapter.callPrefs.edit();
+			SharedPreferences.Editor editor = adapter.callPrefs.edit();
 			// is_recorded tells the call-end handling to save the recording.
-			editor1.putBoolean("is_recorded", true);
-			editor1.putBoolean("is_incoming_type", false);
-			editor1.commit();
+			editor.putBoolean("is_recorded", true);
+			editor.putBoolean("is_incoming_type", false);
+			editor.commit();
 			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numbers[0]));
 			adapter.context.startActivity(callIntent);
 		} else if (numbers.length > 1) {

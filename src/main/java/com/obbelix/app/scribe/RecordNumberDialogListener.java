@@ -18,13 +18,13 @@ class RecordNumberDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		SharedPreferences.Editor editor1 = owner.adapter.callPrefs.edit();
-		editor1.putBoolean("is_recorded", true);
-		editor1.putBoolean("is_incoming_type", false);
-		editor1.commit();
-		// arg1 indexes into numbers, the same array shown in the dialog.
-		Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numbers[arg1]));
+	public void onClick(DialogInterface dialog, int which) {
+		SharedPreferences.Editor editor = owner.adapter.callPrefs.edit();
+		editor.putBoolean("is_recorded", true);
+		editor.putBoolean("is_incoming_type", false);
+		editor.commit();
+		// which indexes into numbers, the same array shown in the dialog.
+		Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numbers[which]));
 		owner.adapter.context.startActivity(callIntent);
 	}
 }

@@ -9,8 +9,8 @@ class SeekReceiver extends BroadcastReceiver {
     //handler to ServiceRecordingsPlayer
     final ServiceRecordingsPlayer player;
 
-    SeekReceiver(ServiceRecordingsPlayer seekReceiver) {
-        player = seekReceiver;
+    SeekReceiver(ServiceRecordingsPlayer recordingsPlayer) {
+        player = recordingsPlayer;
     }
 
     /**

@@ -10,7 +10,7 @@ import android.os.IBinder;
 public class ServiceCallEnded extends Service {
     SharedPreferences callLogPrefs;
     SharedPreferences callPrefs;
-    RecordingsDatabaseHelper callLogger;
+    RecordingsDatabaseHelper dbHelper;
     SQLiteDatabase database;
     private Runnable endCallTask = new CallEndedTask(this);
 

@@ -8,9 +8,9 @@ class ThemeApplyListener implements View.OnClickListener {
     final ThemeListAdapter adapter;
     private final int position;
 
-    ThemeApplyListener(ThemeListAdapter themeListAdapter, int i) {
+    ThemeApplyListener(ThemeListAdapter themeListAdapter, int position) {
         adapter = themeListAdapter;
-        position = i;
+        this.position = position;
     }
 
     /**

@@ -80,9 +80,9 @@ public class ThemeResources {
 
     //get the resources of the saved skin identified by package name
     public Resources getThemeResources() throws PackageManager.NameNotFoundException {
-        Resources tResources;
+        Resources resources;
         try {
-            tResources = context.getPackageManager().getResourcesForApplication(themePackage);
+            resources = context.getPackageManager().getResourcesForApplication(themePackage);
         } catch (Exception e) {
             //if any skin related exception occurs set settings to default; a theme-specific
             //instance (no prefs) leaves the saved setting as it is
@@ -92,9 +92,9 @@ public class ThemeResources {
                 editor.commit();
             }
             themePackage = context.getPackageName();
-            tResources = context.getResources();
+            resources = context.getResources();
         }
-        return tResources;
+        return resources;
     }
 
     //get any drawable from resources in external theme
@@ -126,23 +126,23 @@ public class ThemeResources {
 
     //inflates layout with theme resources
     public View inflateThemeLayout(int id) {
-        LayoutInflater inflater2;
+        LayoutInflater inflater;
         View inflatedView;
         try {
             // themeActive is set before inflation because getThemeResourceId reads it. Either
             // failure resets it and inflates the app's layout instead.
             themeActive = true;
-            Context themeCOntext = createThemeContext();
-            inflater2 = LayoutInflater.from(themeCOntext);
-            inflatedView = inflater2.inflate(themeResources.getLayout(getThemeResourceId(id, "layout")), null);
+            Context themeContext = createThemeContext();
+            inflater = LayoutInflater.from(themeContext);
+            inflatedView = inflater.inflate(themeResources.getLayout(getThemeResourceId(id, "layout")), null);
         } catch (PackageManager.NameNotFoundException e) {
             themeActive = false;
-            inflater2 = LayoutInflater.from(context.getApplicationContext());
-            inflatedView = inflater2.inflate(id, null);
+            inflater = LayoutInflater.from(context.getApplicationContext());
+            inflatedView = inflater.inflate(id, null);
         } catch (Resources.NotFoundException e) {
             themeActive = false;
-            inflater2 = LayoutInflater.from(context.getApplicationContext());
-            inflatedView = inflater2.inflate(id, null);
+            inflater = LayoutInflater.from(context.getApplicationContext());
+            inflatedView = inflater.inflate(id, null);
         }
         return inflatedView;
     }

@@ -22,7 +22,7 @@ public class ViewHolder
     TextView dateLabel;
     TextView typeLabel;
     ImageView favIcon;
-    ImageView favIconOff;
+    ImageView favMenuIcon;
     ImageView callIcon;
     ImageView fileIcon;
     ImageView noteIcon;
@@ -33,12 +33,12 @@ public class ViewHolder
 
     RelativeLayout menuLayout;
     RelativeLayout detailLayout;
-    RelativeLayout actionsLayout;
+    RelativeLayout playerLayout;
 
-    ImageButton expandButton;
-    ImageButton messageButton;
+    ImageButton contactButton;
+    ImageButton noteButton;
     ImageButton dialButton;
-    ImageButton saveButton;
+    ImageButton recordButton;
 
     ImageView playIcon;
     ImageView stopIcon;
@@ -46,7 +46,7 @@ public class ViewHolder
     TextView durationLabel;
     SeekBar seekBar;
     ToggleButton playToggle;
-    ImageButton fileButton;
+    ImageButton shareButton;
 
     ImageButton removeButton;
 
