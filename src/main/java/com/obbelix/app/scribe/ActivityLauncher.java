@@ -3,6 +3,7 @@ package com.obbelix.app.scribe;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -12,10 +13,12 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import androidx.drawerlayout.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 	private ContactsFragment contactsFragment;
@@ -63,9 +66,9 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 	@SuppressLint({ "NewApi" })
 	private void applyStatusBarStyle() {
 		Window window = getWindow();
-		window.addFlags(-2147483648);
-		window.clearFlags(67108864);
-		window.setStatusBarColor(getResources().getColor(17170444));
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		window.setStatusBarColor(getResources().getColor(android.R.color.black));
 	}
 
 	private void handleCallLogIntent() {
@@ -94,7 +97,7 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 
 	private void setupDrawer() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-		drawerLayout.setDrawerShadow(R.drawable.drawer_im_shadow, 8388611);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_im_shadow, Gravity.START);
 		drawerLayout.setScrimColor(getResources().getColor(R.color.drawer_scrim));
 		drawerToggle = new DrawerToggle(this, this, drawerLayout, R.drawable.drawer_im_toggle, 0, 0);
 		drawerLayout.setDrawerListener(drawerToggle);
@@ -160,8 +163,8 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 	}
 
 	public void onBackPressed() {
-		if (drawerLayout.isDrawerOpen(8388611)) {
-			drawerLayout.closeDrawer(8388611);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -175,14 +178,14 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			applyStatusBarStyle();
 		}
 
 		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh_fragment"));
-		launcherPrefs = getSharedPreferences("launcher_prefs", 0);
-		callogPrefs = getSharedPreferences("callog_prefs", 0);
-		contactsPrefs = getSharedPreferences("contacts_prefs", 0);
+		launcherPrefs = getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
+		callogPrefs = getSharedPreferences("callog_prefs", Context.MODE_PRIVATE);
+		contactsPrefs = getSharedPreferences("contacts_prefs", Context.MODE_PRIVATE);
 
 		if (launcherPrefs.getBoolean("is_first_launch", true)) {
 			ClassBackupRestore backupRestore = new ClassBackupRestore(this);
@@ -191,7 +194,7 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 			}
 			SharedPreferences.Editor editor = launcherPrefs.edit();
 			editor.putBoolean("is_first_launch", false);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				String enabledListeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
 				boolean isEnabled = enabledListeners != null ? enabledListeners.contains(getApplicationContext().getPackageName()) : false;
 				editor.putBoolean("is_notif_access_checked", isEnabled);
@@ -229,11 +232,11 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 82) {
-			if (!drawerLayout.isDrawerOpen(8388611)) {
-				drawerLayout.openDrawer(8388611);
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.openDrawer(Gravity.START);
 			} else {
-				drawerLayout.closeDrawer(8388611);
+				drawerLayout.closeDrawer(Gravity.START);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -270,7 +273,7 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 		transaction.commit();
 		updateMenuIcons();
 		if (launcherPrefs.getBoolean("is_drawer_opened", false)) {
-			drawerLayout.closeDrawer(8388611);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		getActionBar().setTitle(getFragmentTitle());
 		defaultReturn = super.onOptionsItemSelected(item);

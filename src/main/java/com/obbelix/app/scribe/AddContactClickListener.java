@@ -20,8 +20,8 @@ class AddContactClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        Intent intent = new Intent("android.intent.action.INSERT", ContactsContract.Contacts.CONTENT_URI);
-        intent.putExtra("phone", this.phoneNumber);
+        Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, this.phoneNumber);
         if (intent.resolveActivity(this.adapter.context.getPackageManager()) != null) {
             this.adapter.context.startActivity(intent);
         } else {

@@ -24,7 +24,7 @@ public class CallEnder {
         if (useMediaKey) {
             // From API 21 the key goes to the telecom media session. Older versions broadcast the
             // key as an ordered media-button intent restricted to holders of CALL_PRIVILEGED.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 sendMediaKeyToTelecom(context);
             else {
                 Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -58,7 +58,7 @@ public class CallEnder {
         return true;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void sendMediaKeyToTelecom(Context context) {
         MediaSessionManager mediaSessionManager = (MediaSessionManager) context.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
         try {

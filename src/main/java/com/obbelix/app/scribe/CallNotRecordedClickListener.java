@@ -32,6 +32,6 @@ class CallNotRecordedClickListener implements View.OnClickListener {
         this.layout.startAnimation(AnimationUtils.loadAnimation(this.adapter.context, R.anim.out_to_right));
         // The view is hidden at once. The slide-out animation still plays on the now-gone view.
         this.layout.setVisibility(View.GONE);
-        this.adapter.context.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + this.phoneNumber)));
+        this.adapter.context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + this.phoneNumber)));
     }
 }

@@ -31,6 +31,6 @@ class CallRecordedClickListener implements View.OnClickListener {
         editor.commit();
         this.layout.startAnimation(AnimationUtils.loadAnimation(this.adapter.context, R.anim.out_to_right));
         this.layout.setVisibility(View.GONE);
-        this.adapter.context.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + this.phoneNumber)));
+        this.adapter.context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + this.phoneNumber)));
     }
 }

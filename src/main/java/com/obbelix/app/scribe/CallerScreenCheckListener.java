@@ -20,7 +20,7 @@ class CallerScreenCheckListener implements CompoundButton.OnCheckedChangeListene
 	public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 		if(isChecked) {
 			SharedPreferences.Editor prefEd = drawer.launcherPrefs.edit();
-			if(Build.VERSION.SDK_INT < 21) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				prefEd.putBoolean("is_custom_screen", true);
 				drawer.callerScreenDesc.setText(drawer.getActivity().getResources().getString(R.string.drawer_item_desc_caller_screen_on));
 			} else {

@@ -85,7 +85,7 @@ public class ClassBackupRestore {
 	}
 
 	private boolean isExternalStorageMounted() {
-		return Environment.getExternalStorageState().equals("mounted");
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	public void backupDatabase() {

@@ -67,7 +67,7 @@ public class ContactsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Get contacts prefs...
-        contactsPrefs = getActivity().getSharedPreferences("contacts_prefs", 0);
+        contactsPrefs = getActivity().getSharedPreferences("contacts_prefs", Context.MODE_PRIVATE);
 
         //registering broadcast receivers...
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactsReceiver,

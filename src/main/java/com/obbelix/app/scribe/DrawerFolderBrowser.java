@@ -1,6 +1,7 @@
 package com.obbelix.app.scribe;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class DrawerFolderBrowser extends Activity {
 				String secondaryStorage = System.getenv("SECONDARY_STORAGE");
 
 				// skip folders on the secondary storage
-				if ((Build.VERSION.SDK_INT >= 19) && (secondaryStorage != null)) {
+				if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (secondaryStorage != null)) {
 					isPrimaryExternal = !currFile.getAbsolutePath().contains(secondaryStorage);
 				}
 				if ((currFile.isDirectory()) && (!currFile.getName().startsWith(".")) && (currFile.canWrite()) && (isPrimaryExternal)) {
@@ -73,21 +74,21 @@ public class DrawerFolderBrowser extends Activity {
 				Collections.sort(dirList);
 				folderAdapter = new ArrayAdapter(this, R.layout.drawer_list_row_browser, R.id.tvFolderName, dirList);
 				folderGrid.setAdapter(folderAdapter);
-				emptyView.setVisibility(8);
+				emptyView.setVisibility(View.GONE);
 			} else {
 				folderGrid.setAdapter(null);
-				emptyView.setVisibility(0);
+				emptyView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			folderGrid.setAdapter(null);
-			emptyView.setVisibility(0);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.drawer_list_activity_browser);
-		prefs = getSharedPreferences("launcher_prefs", 0);
+		prefs = getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
 		bindViews();
 		File defaultDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
 		if (!defaultDir.exists()) {

@@ -24,7 +24,7 @@ class DrawerMenuClickListener implements View.OnClickListener {
 			break;
 		case R.id.rlMenuCallerScreen:
 			// Below API 21 the checkbox toggles directly, with no notification access step.
-			if(Build.VERSION.SDK_INT < 21) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				drawer.callerScreenCheckBox.toggle();
 				break;
 			}

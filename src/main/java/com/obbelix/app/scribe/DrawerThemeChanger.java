@@ -1,6 +1,7 @@
 package com.obbelix.app.scribe;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -32,7 +33,7 @@ public class DrawerThemeChanger extends Activity {
 
 	private void loadThemes() {
 		PackageManager pm = getPackageManager();
-		List<ApplicationInfo> packages = pm.getInstalledApplications(128);
+		List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		themeCount = countThemes(packages);
 		themeNames = new String[themeCount];
 		themePackages = new String[themeCount];
@@ -91,7 +92,7 @@ public class DrawerThemeChanger extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences("launcher_prefs", 0);
+		prefs = getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
 		setContentView(R.layout.drawer_list_activity_theme);
 		themeGrid = (GridView) findViewById(R.id.lvThemes);
 		searchButton = (Button) findViewById(R.id.btnSearchThemes);

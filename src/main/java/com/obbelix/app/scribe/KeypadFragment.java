@@ -1,5 +1,6 @@
 package com.obbelix.app.scribe;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -314,9 +315,8 @@ public class KeypadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Per-call settings are written here by the call buttons before the call starts; mode 0 is
-        // a private file.
-        callPrefs = getActivity().getSharedPreferences("curr_call_prefs", 0);
+        // Per-call settings are written here by the call buttons before the call starts.
+        callPrefs = getActivity().getSharedPreferences("curr_call_prefs", Context.MODE_PRIVATE);
         resourceHelper = new ThemeResources(getActivity());
         View portraitKeypadLayout = resourceHelper.inflateThemeLayout(R.layout.keypad_fragment);
 

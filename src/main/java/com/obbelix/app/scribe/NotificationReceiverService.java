@@ -1,12 +1,14 @@
 package com.obbelix.app.scribe;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NotificationReceiverService extends NotificationListenerService {
     private SharedPreferences launcherPrefs;
 
@@ -28,7 +30,7 @@ public class NotificationReceiverService extends NotificationListenerService {
         super.onCreate();
 
         if (launcherPrefs == null) {
-            launcherPrefs = getSharedPreferences("launcher_prefs", 0);
+            launcherPrefs = getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
         }
     }
 

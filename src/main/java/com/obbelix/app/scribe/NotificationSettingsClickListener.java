@@ -2,6 +2,7 @@ package com.obbelix.app.scribe;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Opens the system screen where notification listener access is granted, which the caller screen
@@ -17,6 +18,6 @@ class NotificationSettingsClickListener implements DialogInterface.OnClickListen
 	
 	@Override
 	public void onClick(DialogInterface di, int which) {
-		drawer.startActivity( new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS") );
+		drawer.startActivity( new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS) );
 	}
 }

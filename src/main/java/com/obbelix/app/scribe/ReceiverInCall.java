@@ -13,8 +13,8 @@ public class ReceiverInCall extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        this.callPrefs = context.getSharedPreferences("curr_call_prefs", 0);
-        this.launcherPrefs = context.getSharedPreferences("launcher_prefs", 0);
+        this.callPrefs = context.getSharedPreferences("curr_call_prefs", Context.MODE_PRIVATE);
+        this.launcherPrefs = context.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
 
         if (intent.getExtras() != null) {
             final String state = intent.getExtras().getString("state");
@@ -33,7 +33,7 @@ public class ReceiverInCall extends BroadcastReceiver {
                 edit.commit();
 
                 if (this.callPrefs.getBoolean("was_muted", false)) {
-                    ((AudioManager) context.getSystemService("audio")).setRingerMode(this.callPrefs.getInt("ringer_mode", 2));
+                    ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(this.callPrefs.getInt("ringer_mode", AudioManager.RINGER_MODE_NORMAL));
                 }
 
                 context.stopService(new Intent(context, ServiceNotif.class));

@@ -10,8 +10,8 @@ public class ReceiverOutCall extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        this.callPrefs = context.getSharedPreferences("curr_call_prefs", 0);
-        final String outgoingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+        this.callPrefs = context.getSharedPreferences("curr_call_prefs", Context.MODE_PRIVATE);
+        final String outgoingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         final boolean isSecretCode = outgoingNumber.endsWith("#");
         final boolean isInCall = this.callPrefs.getBoolean("is_in_call", false);
 

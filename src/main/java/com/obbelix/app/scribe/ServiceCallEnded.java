@@ -1,6 +1,7 @@
 package com.obbelix.app.scribe;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,8 +22,8 @@ public class ServiceCallEnded extends Service {
 
     @Override
     public void onCreate() {
-        this.callPrefs = getSharedPreferences("curr_call_prefs", 0);
-        this.callLogPrefs = getSharedPreferences("callog_prefs", 0);
+        this.callPrefs = getSharedPreferences("curr_call_prefs", Context.MODE_PRIVATE);
+        this.callLogPrefs = getSharedPreferences("callog_prefs", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor edit = this.callPrefs.edit();
         edit.putBoolean("is_in_call", false);

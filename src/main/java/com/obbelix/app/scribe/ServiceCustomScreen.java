@@ -2,6 +2,7 @@ package com.obbelix.app.scribe;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -58,13 +59,13 @@ public class ServiceCustomScreen extends Service {
 
     @Override
     public void onCreate() {
-        this.callPrefs = getSharedPreferences("curr_call_prefs", 0);
+        this.callPrefs = getSharedPreferences("curr_call_prefs", Context.MODE_PRIVATE);
         this.resourceHelper = new ThemeResources(this);
         this.rootView = this.resourceHelper.inflateThemeLayout(R.layout.callerscr_full);
 
         WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams(
-                -1,
-                -1,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -72,9 +73,9 @@ public class ServiceCustomScreen extends Service {
         );
 
         windowManagerParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-        this.windowManager = (WindowManager) getSystemService("window");
+        this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         this.windowManager.addView(this.rootView, windowManagerParams);
-        this.audioManager = (AudioManager) getBaseContext().getSystemService("audio");
+        this.audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 
         SharedPreferences.Editor edit = this.callPrefs.edit();
         edit.putInt("ringer_mode", this.audioManager.getRingerMode());
@@ -173,7 +174,7 @@ public class ServiceCustomScreen extends Service {
         this.rejectButton.setImageDrawable(this.resourceHelper.getThemeDrawable(R.drawable.callerscreen_full_btn_reject));
 
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ((ActivityManager) getSystemService("activity")).getMemoryInfo(mi);
+        ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
 
         long availableMemory = mi.availMem / 1048576L;
 

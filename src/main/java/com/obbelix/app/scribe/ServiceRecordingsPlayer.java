@@ -67,7 +67,7 @@ public class ServiceRecordingsPlayer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        playerPrefs = getSharedPreferences("callog_prefs", 0);
+        playerPrefs = getSharedPreferences("callog_prefs", Context.MODE_PRIVATE);
         //start receiver after shared prefs...
         LocalBroadcastManager.getInstance(this).registerReceiver(seekReceiver, new IntentFilter("seek_to"));
 

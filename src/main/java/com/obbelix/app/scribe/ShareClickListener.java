@@ -25,9 +25,9 @@ class ShareClickListener implements View.OnClickListener {
         adapter.cursor.moveToPosition(this.position);
         Cursor cursor = adapter.db.query("recordings", new String[]{"callogid", "filepath"}, "callogid = '" + adapter.cursor.getString(adapter.cursor.getColumnIndex("_id")) + "'", null, null, null, null);
         if (cursor.moveToFirst()) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/3gp");
-            intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + cursor.getString(cursor.getColumnIndex("filepath"))));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + cursor.getString(cursor.getColumnIndex("filepath"))));
             this.adapter.context.startActivity(Intent.createChooser(intent, this.adapter.context.getString(R.string.callog_share_title)));
         }
         if (cursor != null) {
