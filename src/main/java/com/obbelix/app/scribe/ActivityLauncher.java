@@ -96,7 +96,7 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 	}
 
 	private void setupDrawer() {
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+		drawerLayout = findViewById(R.id.drawerLayout);
 		drawerLayout.setDrawerShadow(R.drawable.drawer_im_shadow, Gravity.START);
 		drawerLayout.setScrimColor(getResources().getColor(R.color.drawer_scrim));
 		drawerToggle = new DrawerToggle(this, this, drawerLayout, R.drawable.drawer_im_toggle, 0, 0);

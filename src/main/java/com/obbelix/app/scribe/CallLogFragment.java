@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -142,19 +141,19 @@ public class CallLogFragment extends Fragment {
         View view = inflater.inflate(R.layout.callog_fragment, container, false);
 
         resourceHelper = new ThemeResources(getActivity());
-        ((RelativeLayout) view.findViewById(R.id.rlList)).setBackground(
+        view.findViewById(R.id.rlList).setBackground(
                 resourceHelper.getThemeDrawable(R.drawable.callog_bg_patern_repeat));
 
-        callLogList = (ListView) view.findViewById(R.id.lvCallog);
+        callLogList = view.findViewById(R.id.lvCallog);
         LayoutInflater footerInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = footerInflater.inflate(R.layout.callog_list_footer, null, false);
 
-        loadMoreButton = (ImageButton) footerView
+        loadMoreButton = footerView
                 .findViewById(R.id.btnLoadMore);
 
-        optionsButton = (ImageButton) view.findViewById(R.id.btnOptions);
-        filterSpinner = (Spinner) view.findViewById(R.id.spiner);
+        optionsButton = view.findViewById(R.id.btnOptions);
+        filterSpinner = view.findViewById(R.id.spiner);
 
         FilterSpinnerAdapter spinnerAdapter = new FilterSpinnerAdapter(this,
                 getActivity(), R.id.tvItem,
@@ -166,7 +165,7 @@ public class CallLogFragment extends Fragment {
 
         optionsButton.setOnClickListener(new SpinnerOpenListener(this));
 
-        emptyText = (TextView) view.findViewById(R.id.tvNoLogs);
+        emptyText = view.findViewById(R.id.tvNoLogs);
 
 
         loadMoreButton.setOnClickListener(new LoadMoreListener(this));

@@ -41,7 +41,7 @@ class CallLogReceiver extends BroadcastReceiver {
 
                         // Falls back to the default layout's id when the themed view isn't found.
                         if (rlBack == null) {
-                            rlBack=(RelativeLayout) view
+                            rlBack=view
                                     .findViewById(R.id.rlBack);
                         }
                         rlBack.setVisibility(View.GONE);

@@ -88,9 +88,9 @@ public class ContactsFragment extends Fragment {
         listView = (ListView) viewFinder.findThemeView(view, R.id.lvContacts, "id");
         RelativeLayout bg = (RelativeLayout) viewFinder.findThemeView(view, R.id.rlBg, "id");
         bg.setBackground(viewFinder.getThemeDrawable(R.drawable.contacts_bg_patern_repeat));
-        emptyView = (TextView) view.findViewById(R.id.tvNoContacts);
-        searchField = (EditText) view.findViewById(R.id.etContactsSearch);
-        newButton = (ImageButton) view.findViewById(R.id.btnNew);
+        emptyView = view.findViewById(R.id.tvNoContacts);
+        searchField = view.findViewById(R.id.etContactsSearch);
+        newButton = view.findViewById(R.id.btnNew);
 
         newButton.setOnClickListener(newClickListener);
 

@@ -38,7 +38,7 @@ class ContactsReceiver extends BroadcastReceiver {
                         rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(row, R.id.rlBack, "id");
                         // Falls back to the default layout's view when the theme has no rlBack.
                         if (rlBack == null) {
-                            rlBack = (RelativeLayout) row.findViewById(R.id.rlBack);
+                            rlBack = row.findViewById(R.id.rlBack);
                         }
                         rlBack.setVisibility(View.GONE);
                         fragment.adapter.notifyDataSetChanged();

@@ -32,13 +32,13 @@ public class DrawerFolderBrowser extends Activity {
 	private ImageButton newFolderButton;
 
 	private void bindViews() {
-		folderGrid = (GridView) findViewById(R.id.lvFolders);
-		folderUpButton = (ImageButton) findViewById(R.id.btnFolderUp);
-		okButton = (ImageButton) findViewById(R.id.btnOk);
-		cancelButton = (ImageButton) findViewById(R.id.btnCancel);
-		newFolderButton = (ImageButton) findViewById(R.id.btnNewFolder);
-		pathText = (TextView) findViewById(R.id.tvFolderPath);
-		emptyView = (LinearLayout) findViewById(R.id.llNoFolders);
+		folderGrid = findViewById(R.id.lvFolders);
+		folderUpButton = findViewById(R.id.btnFolderUp);
+		okButton = findViewById(R.id.btnOk);
+		cancelButton = findViewById(R.id.btnCancel);
+		newFolderButton = findViewById(R.id.btnNewFolder);
+		pathText = findViewById(R.id.tvFolderPath);
+		emptyView = findViewById(R.id.llNoFolders);
 	}
 
 	final void listFolders(File dir) {

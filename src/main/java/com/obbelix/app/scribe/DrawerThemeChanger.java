@@ -94,8 +94,8 @@ public class DrawerThemeChanger extends Activity {
 		super.onCreate(savedInstanceState);
 		prefs = getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
 		setContentView(R.layout.drawer_list_activity_theme);
-		themeGrid = (GridView) findViewById(R.id.lvThemes);
-		searchButton = (Button) findViewById(R.id.btnSearchThemes);
+		themeGrid = findViewById(R.id.lvThemes);
+		searchButton = findViewById(R.id.btnSearchThemes);
 		loadThemes();
 		themeAdapter = new ThemeListAdapter(this, this);
 		themeGrid.setAdapter(themeAdapter);

@@ -54,8 +54,8 @@ class FilterSpinnerAdapter extends ArrayAdapter {
         headerRow=inflater.inflate(R.layout.callog_header_spinner_row
                 ,parent,false);
 
-        labelView=(TextView) headerRow.findViewById(R.id.tvItem);
-        iconView = (ImageView) headerRow.findViewById(R.id.ivIcon);
+        labelView=headerRow.findViewById(R.id.tvItem);
+        iconView = headerRow.findViewById(R.id.ivIcon);
 
         String[] values = fragment.getActivity().getResources()
                 .getStringArray(R.array.callog_spinner_array);

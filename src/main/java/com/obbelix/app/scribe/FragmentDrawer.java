@@ -77,19 +77,19 @@ public class FragmentDrawer extends Fragment {
     }
 
     private void initViews(View view) {
-        directoryMenu = (RelativeLayout) view.findViewById(R.id.rlMenuDirectory);
-        directoryDesc = (TextView) view.findViewById(R.id.tvDescDirectory);
-        callerScreenMenu = (RelativeLayout) view.findViewById(R.id.rlMenuCallerScreen);
-        callerScreenDesc = (TextView) view.findViewById(R.id.tvDescCallerScreen);
-        callerScreenCheckBox = (CheckBox) view.findViewById(R.id.cbCallerscr);
-        themeDesc = (TextView) view.findViewById(R.id.tvDescTheme);
-        themeMenu = (RelativeLayout) view.findViewById(R.id.rlMenuTheme);
-        googlePlayButton = (ImageButton) view.findViewById(R.id.btnGPlay);
-        socialNetworkButton = (ImageButton) view.findViewById(R.id.btnSN);
-        getFullButton = (ImageButton) view.findViewById(R.id.btnGetFull);
-        contactUsButton = (ImageButton) view.findViewById(R.id.btnContactUs);
-        versionTitle = (TextView) view.findViewById(R.id.tvVersionTitle);
-        versionSubtitle = (TextView) view.findViewById(R.id.tvVersionSubTitle);
+        directoryMenu = view.findViewById(R.id.rlMenuDirectory);
+        directoryDesc = view.findViewById(R.id.tvDescDirectory);
+        callerScreenMenu = view.findViewById(R.id.rlMenuCallerScreen);
+        callerScreenDesc = view.findViewById(R.id.tvDescCallerScreen);
+        callerScreenCheckBox = view.findViewById(R.id.cbCallerscr);
+        themeDesc = view.findViewById(R.id.tvDescTheme);
+        themeMenu = view.findViewById(R.id.rlMenuTheme);
+        googlePlayButton = view.findViewById(R.id.btnGPlay);
+        socialNetworkButton = view.findViewById(R.id.btnSN);
+        getFullButton = view.findViewById(R.id.btnGetFull);
+        contactUsButton = view.findViewById(R.id.btnContactUs);
+        versionTitle = view.findViewById(R.id.tvVersionTitle);
+        versionSubtitle = view.findViewById(R.id.tvVersionSubTitle);
     }
 
     private void refreshAll() {

@@ -22,7 +22,7 @@ class ListTouchListener implements View.OnTouchListener {
             RelativeLayout rlBack;
             rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(selectedRow, R.id.rlBack, "id");
             if (rlBack == null) {
-                rlBack = (RelativeLayout) selectedRow.findViewById(R.id.rlBack);
+                rlBack = selectedRow.findViewById(R.id.rlBack);
             }
             rlBack.setVisibility(View.GONE);
             fragment.adapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ class NoteDialogClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         View dialogView = View.inflate(this.adapter.context, R.layout.callog_list_dialog_rec_note, null);
-        EditText noteInput = (EditText) dialogView.findViewById(R.id.etNote);
+        EditText noteInput = dialogView.findViewById(R.id.etNote);
         this.adapter.db = this.adapter.dbHelper.getWritableDatabase();
         // This cursor stays open after onClick returns. Only NoteSaveClickListener closes it, so
         // cancelling the dialog leaves it open.

@@ -29,9 +29,9 @@ class PromoClickListener implements View.OnClickListener {
 			// The social buttons are looked up before the dialog is built, and each link listener
 			// gets the dialog so it can be closed after a link is chosen.
 			View socialDialogView = View.inflate(drawer.getActivity(), R.layout.drawer_promo_dialog_sn, null);
-			ImageButton buttonFb = (ImageButton)socialDialogView.findViewById(R.id.ibFb);
-			ImageButton buttonGp = (ImageButton)socialDialogView.findViewById(R.id.ibGplus);
-			ImageButton buttonTw = (ImageButton)socialDialogView.findViewById(R.id.ibTw);
+			ImageButton buttonFb = socialDialogView.findViewById(R.id.ibFb);
+			ImageButton buttonGp = socialDialogView.findViewById(R.id.ibGplus);
+			ImageButton buttonTw = socialDialogView.findViewById(R.id.ibTw);
 			
 			AlertDialog.Builder socialDialog = new AlertDialog.Builder(drawer.getActivity());
 			socialDialog.setCancelable(true).setView(socialDialogView);

@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * Lists the themes using the parallel arrays themeNames, themePackages and themeChecked, all
@@ -35,10 +32,10 @@ class ThemeListAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.themes_list_row, parent, false);
             //the views are kept in the holder to save findViewById calls
-            holder.nameView = (TextView) row.findViewById(R.id.tvThemeName);
-            holder.applyButton = (Button) row.findViewById(R.id.btnApply);
+            holder.nameView = row.findViewById(R.id.tvThemeName);
+            holder.applyButton = row.findViewById(R.id.btnApply);
             //the logo of the actual theme
-            holder.logoView = (ImageView) row.findViewById(R.id.ivThemeLogo);
+            holder.logoView = row.findViewById(R.id.ivThemeLogo);
             row.setTag(holder);
         } else {
             holder = (ThemeRowHolder) row.getTag();
