@@ -252,7 +252,6 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 			return true;
 		}
 
-		boolean defaultReturn = true;
 		int clickedID = item.getItemId();
 		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		SharedPreferences.Editor editor = launcherPrefs.edit();
@@ -276,8 +275,7 @@ public class ActivityLauncher extends androidx.fragment.app.FragmentActivity {
 			drawerLayout.closeDrawer(Gravity.START);
 		}
 		getActionBar().setTitle(getFragmentTitle());
-		defaultReturn = super.onOptionsItemSelected(item);
-		return defaultReturn;
+		return super.onOptionsItemSelected(item);
 	}
 
 	protected void onPostCreate(Bundle savedInstanceState) {

@@ -226,7 +226,6 @@ public class CallLogAdapter extends SimpleCursorAdapter {
         // SimpleCursorAdapter binds number, type, date and duration first (setViewText and
         // setViewImage format them), so the player's seek time below can take the duration's place.
         child = super.getView(pos, child, parent);
-        ViewHolder holder2 = (ViewHolder) child.getTag();
         cursor.moveToPosition(pos);
         int callId = cursor.getInt(cursor.getColumnIndex(CallLog.Calls._ID));
         String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
@@ -234,13 +233,13 @@ public class CallLogAdapter extends SimpleCursorAdapter {
         if (name == null || name.equals(""))
             name = isPrivateNumber(number)
                     ? context.getResources().getString(R.string.incomming_number_private) : number;
-        holder2.nameLabel.setText(name);
+        holder.nameLabel.setText(name);
         // A photo is looked up once per number; the task caches it and redraws the list.
         Bitmap photo = photoCache.get(number);
         if (photo != null)
-            holder2.contactIcon.setImageBitmap(photo);
+            holder.contactIcon.setImageBitmap(photo);
         else {
-            holder2.contactIcon.setImageDrawable(resources.getThemeDrawable(R.drawable.main_list_contact_photo));
+            holder.contactIcon.setImageDrawable(resources.getThemeDrawable(R.drawable.main_list_contact_photo));
             if (!photoCache.containsKey(number)) {
                 photoCache.put(number, null);
                 // ContactPhotoTask casts its parameters to String[], so the array itself is passed.
@@ -250,52 +249,52 @@ public class CallLogAdapter extends SimpleCursorAdapter {
         // The menu stays open only on the row whose position is saved as current, so it survives
         // the reloads.
         if (pos == callLogPrefs.getInt("callog_selected_position_curr", -1)) {
-            holder2.menuLayout.setVisibility(View.VISIBLE);
-            bindContactButton(number, holder2.contactButton);
-            bindDeleteButton(recorded, holder2.removeButton, pos, number);
+            holder.menuLayout.setVisibility(View.VISIBLE);
+            bindContactButton(number, holder.contactButton);
+            bindDeleteButton(recorded, holder.removeButton, pos, number);
         } else
-            holder2.menuLayout.setVisibility(View.GONE);
-        child.setOnClickListener(new ItemClickListener(this, holder2.menuLayout, pos, number,
-                holder2.contactButton, holder2.removeButton, holder2.playToggle, holder2.shareButton,
-                holder2.durationLabel, holder2.favMenuIcon, holder2.favIcon, holder2.noteIcon));
-        holder2.dialButton.setOnClickListener(new CallNotRecordedClickListener(this, holder2.menuLayout, number));
-        holder2.recordButton.setOnClickListener(new CallRecordedClickListener(this, holder2.menuLayout, number));
+            holder.menuLayout.setVisibility(View.GONE);
+        child.setOnClickListener(new ItemClickListener(this, holder.menuLayout, pos, number,
+                holder.contactButton, holder.removeButton, holder.playToggle, holder.shareButton,
+                holder.durationLabel, holder.favMenuIcon, holder.favIcon, holder.noteIcon));
+        holder.dialButton.setOnClickListener(new CallNotRecordedClickListener(this, holder.menuLayout, number));
+        holder.recordButton.setOnClickListener(new CallRecordedClickListener(this, holder.menuLayout, number));
 
         int recordedVisibility = recorded ? View.VISIBLE : View.GONE;
-        holder2.fileIcon.setVisibility(recordedVisibility);
-        holder2.favIcon.setVisibility(recordedVisibility);
-        holder2.noteIcon.setVisibility(recordedVisibility);
-        holder2.playerLayout.setVisibility(recordedVisibility);
+        holder.fileIcon.setVisibility(recordedVisibility);
+        holder.favIcon.setVisibility(recordedVisibility);
+        holder.noteIcon.setVisibility(recordedVisibility);
+        holder.playerLayout.setVisibility(recordedVisibility);
         if (recorded) {
-            bindRecordingState(pos, holder2.playToggle, holder2.shareButton, holder2.durationLabel,
-                    holder2.favMenuIcon, holder2.favIcon, holder2.noteIcon);
+            bindRecordingState(pos, holder.playToggle, holder.shareButton, holder.durationLabel,
+                    holder.favMenuIcon, holder.favIcon, holder.noteIcon);
             if (isPlayingAt(pos)) {
-                holder2.seekBar.setMax(callLogPrefs.getInt("seekbar_max", 0));
-                holder2.seekBar.setProgress(callLogPrefs.getInt("seekbar_progress", 0));
+                holder.seekBar.setMax(callLogPrefs.getInt("seekbar_max", 0));
+                holder.seekBar.setProgress(callLogPrefs.getInt("seekbar_progress", 0));
             } else
-                holder2.seekBar.setProgress(0);
-            holder2.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                holder.seekBar.setProgress(0);
+            holder.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
             TextView noteLabel = (TextView) resources.findThemeView(child, R.id.tvNote, "id");
             db = dbHelper.getWritableDatabase();
             Cursor c = db.query("recordings", new String[]{"fav", "note"}, "callogid = ?",
                     new String[]{String.valueOf(callId)}, null, null, null);
             c.moveToFirst();
             // The listener is removed while the toggle is set, so binding stores nothing.
-            holder2.favToggle.setOnCheckedChangeListener(null);
-            holder2.favToggle.setChecked(c.getInt(0) == 1);
+            holder.favToggle.setOnCheckedChangeListener(null);
+            holder.favToggle.setChecked(c.getInt(0) == 1);
             // The list star takes the list image when off, the menu star the menu image.
-            holder2.favToggle.setOnCheckedChangeListener(
-                    new FavCheckedListener(this, callId, holder2.favIcon, holder2.favMenuIcon));
+            holder.favToggle.setOnCheckedChangeListener(
+                    new FavCheckedListener(this, callId, holder.favIcon, holder.favMenuIcon));
             String note = c.getString(1);
             c.close();
             db.close();
             noteLabel.setText(note);
             if (note == null || note.equals(""))
-                holder2.noteButton.setImageDrawable(resources.getThemeDrawable(R.drawable.callog_list_menu_im_note_add));
+                holder.noteButton.setImageDrawable(resources.getThemeDrawable(R.drawable.callog_list_menu_im_note_add));
             else
-                holder2.noteButton.setImageDrawable(resources.getThemeDrawable(R.drawable.callog_list_menu_im_note_view));
-            holder2.noteButton.setOnClickListener(
-                    new NoteDialogClickListener(this, callId, noteLabel, holder2.noteButton, holder2.noteIcon));
+                holder.noteButton.setImageDrawable(resources.getThemeDrawable(R.drawable.callog_list_menu_im_note_view));
+            holder.noteButton.setOnClickListener(
+                    new NoteDialogClickListener(this, callId, noteLabel, holder.noteButton, holder.noteIcon));
         }
         return child;
     }

@@ -50,7 +50,7 @@ public class ClassBackupRestore {
 		try {
 			sourceChannel = new FileInputStream(sourceFile).getChannel();
 			destChannel = new FileOutputStream(destFile).getChannel();
-			sourceChannel.transferTo((long) 0, sourceChannel.size(), destChannel);
+			sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
 		} finally {
 			if (sourceChannel != null) {
 				sourceChannel.close();
@@ -109,7 +109,7 @@ public class ClassBackupRestore {
 
 		if (cursor.moveToFirst()) {
 			do {
-				cv.put("_id", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("callid"))));
+				cv.put("_id", cursor.getInt(cursor.getColumnIndex("callid")));
 				cv.put("number", cursor.getString(cursor.getColumnIndex("number")));
 				cv.put("date", cursor.getString(cursor.getColumnIndex("date")));
 				cv.put("duration", cursor.getString(cursor.getColumnIndex("duration")));

@@ -64,8 +64,7 @@ public class ContactLookup {
         Cursor c = cursorLoader.loadInBackground();
         try {
             if (c.moveToFirst()) {
-                String contact = c.getString(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                return contact;
+                return c.getString(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
             }
         } catch (Exception e) {
             return theNumber;

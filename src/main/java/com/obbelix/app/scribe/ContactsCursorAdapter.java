@@ -57,8 +57,7 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 				// Names starting with a non-letter (digit, symbol) and null names fall into the
 				// "#" section.
 				sectionLetters[0] = str.substring(0, 1).toUpperCase(Locale.getDefault());
-				if(Character.isLetter(sectionLetters[0].charAt(0))) {}
-				else sectionLetters[0] = "#";
+				if(!Character.isLetter(sectionLetters[0].charAt(0))) sectionLetters[0] = "#";
 			} else sectionLetters[0] = "#";
 			// The first row always opens a section.
 			showHeader[0] = true;
@@ -167,40 +166,38 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
 			} else
 				holder = (ContactsViewHolder) child.getTag();
 			
-			// Read back from the tag so this bind uses this row's holder.
-			ContactsViewHolder holder2 = (ContactsViewHolder) child.getTag();
 			//set headers
 			if(showHeader[pos]) {
-				holder2.headerView.setVisibility(View.VISIBLE);
-				holder2.headerView.setText(sectionLetters[pos]);
-				holder2.headerLayout.setVisibility(View.VISIBLE);
+				holder.headerView.setVisibility(View.VISIBLE);
+				holder.headerView.setText(sectionLetters[pos]);
+				holder.headerLayout.setVisibility(View.VISIBLE);
 			} else {
-				holder2.headerView.setVisibility(View.GONE);
-				holder2.headerLayout.setVisibility(View.GONE);
+				holder.headerView.setVisibility(View.GONE);
+				holder.headerLayout.setVisibility(View.GONE);
 			}
 			//end set headers
 			//apply style
 			applyContactStyle();
 			//end apply style
-			holder2.position = pos;
+			holder.position = pos;
 			cursor.moveToPosition(pos);
-			holder2.nameView.setText(cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
+			holder.nameView.setText(cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
 			// The contact _ID, not the list position, is what the three button listeners receive.
 			final int contactId = cursor.getInt(cursor.getColumnIndex(Contacts._ID));
 			// The photo loads in the background from the contact id; the loader checks
 			// holder.position so a recycled row does not get a stale photo.
-			ContactPhotoLoader photoLoader = new ContactPhotoLoader(this, pos, holder2, contactId);
+			ContactPhotoLoader photoLoader = new ContactPhotoLoader(this, pos, holder, contactId);
 			photoLoader.execute();
 			// The menu stays open only on the row whose position is saved as current, so it
 			// survives scrolling and recycling.
 			if(pos == contactsPrefs.getInt("contacts_selected_position_curr", -1))
-				holder2.backLayout.setVisibility(View.VISIBLE);
+				holder.backLayout.setVisibility(View.VISIBLE);
 			else
-				holder2.backLayout.setVisibility(View.GONE);
-			child.setOnClickListener(new RowClickListener(this, holder2, pos));
-			holder2.viewButton.setOnClickListener(new ViewContactListener(this, contactId));
-			holder2.callButton.setOnClickListener(new CallButtonListener(this, holder2, contactId));
-			holder2.recordButton.setOnClickListener(new RecordCallListener(this, holder2, contactId));
+				holder.backLayout.setVisibility(View.GONE);
+			child.setOnClickListener(new RowClickListener(this, holder, pos));
+			holder.viewButton.setOnClickListener(new ViewContactListener(this, contactId));
+			holder.callButton.setOnClickListener(new CallButtonListener(this, holder, contactId));
+			holder.recordButton.setOnClickListener(new RecordCallListener(this, holder, contactId));
 			return super.getView(pos, child, parent);
 		}
 }

@@ -46,10 +46,7 @@ public class DrawerFolderBrowser extends Activity {
 		List<String> dirList = new ArrayList();
 
 		if (dirs != null) {
-			File[] dirArray;
-			int j = (dirArray = dirs).length;
-			for (int i = 0; i < j; i++) {
-				File currFile = dirArray[i];
+			for (File currFile : dirs) {
 				boolean isPrimaryExternal = true;
 				String secondaryStorage = System.getenv("SECONDARY_STORAGE");
 

@@ -30,11 +30,11 @@ class FavCheckedListener implements CompoundButton.OnCheckedChangeListener {
         if (cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
             if (isChecked) {
-                values.put("fav", Integer.valueOf(1));
+                values.put("fav", 1);
                 this.favListIcon.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_menu_im_fav_on));
                 this.favMenuIcon.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_menu_im_fav_on));
             } else {
-                values.put("fav", Integer.valueOf(0));
+                values.put("fav", 0);
                 // The inactive list image and the "off" menu image differ, unlike the "on" state,
                 // where both views share one drawable.
                 this.favListIcon.setImageDrawable(this.adapter.resources.getThemeDrawable(R.drawable.callog_list_im_fav_inactive));

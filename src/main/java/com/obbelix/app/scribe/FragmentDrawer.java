@@ -93,7 +93,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     private void refreshAll() {
-        directoryDesc.setText(launcherPrefs.getString("recording_directory", Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getContext().getString(R.string.app_name)));
+        directoryDesc.setText(launcherPrefs.getString("recording_directory", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getContext().getString(R.string.app_name)));
         updateCallerScreenText();
         updateThemeName();
         onExtrasLoaded();

@@ -44,9 +44,8 @@ class NumberSearchTextWatcher implements TextWatcher {
 			owner.dialedNumber = owner.numberField.getText().toString();
 
 			if (owner.dialedNumber.contains("#")) {
-				String tempString = Uri.encode("#");
 				owner.dialedNumber = owner.dialedNumber.replaceAll("#",
-						tempString);
+						Uri.encode("#"));
 			}
 		}
 		// The adapter being replaced gives up its cursor.

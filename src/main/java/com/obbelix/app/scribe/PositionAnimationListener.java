@@ -62,8 +62,7 @@ class PositionAnimationListener implements Animation.AnimationListener {
 
 		// The keypad top is placed at 57% of the space left under the action bar and offset. For a
 		// 800 px screen, 75 px bar and medium density: (800 - 75 - 25) * 0.57 = 399.
-		float temp = (float) ((resY - actionBarHeight - densityOffset()) * 0.57);
-		owner.keypadInclude.setY(temp);
+		owner.keypadInclude.setY((float) ((resY - actionBarHeight - densityOffset()) * 0.57));
 	}
 
 	@Override
