@@ -78,7 +78,7 @@ public class CallerScreenTest {
         root.findViewById(id).performClick();
     }
 
-    // Job 14: the ringing number's contact, with name, number and photo; answer and record.
+    // The ringing number's contact, with name, number and photo; answer and record.
     @Test
     public void callerScreenShowsContactAndAnswersRecording() {
         long id = KeypadTest.contact(app, "Ann", "555-1234");

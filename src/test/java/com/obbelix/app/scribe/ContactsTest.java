@@ -93,7 +93,7 @@ public class ContactsTest {
         return app.getSharedPreferences(file, 0).getBoolean(name, false);
     }
 
-    // Job 11: the list with its headers, a row's menu and its call with recording.
+    // The list with its headers, a row's menu and its call with recording.
     @Test
     public void contactsRowCallsWithRecording() {
         launch();
@@ -200,7 +200,7 @@ public class ContactsTest {
         return value;
     }
 
-    // Job 17: a contacts change brings the newest calls' cached names (added, renamed, removed) and
+    // A contacts change brings the newest calls' cached names (added, renamed, removed) and
     // numbers up to date, only within "rows_loaded", and reloads the contacts list.
     @Test
     public void contactsChangeSyncsTheCallLog() throws Exception {

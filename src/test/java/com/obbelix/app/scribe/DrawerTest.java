@@ -119,7 +119,7 @@ public class DrawerTest {
         }
     }
 
-    // Job 4: the browser lists the writable, visible folders, enters them, shows the message
+    // The browser lists the writable, visible folders, enters them, shows the message
     // when there are none, makes a folder (a toast when it cannot), goes up; OK gives the drawer
     // the path shown, Cancel keeps it.
     @Test
@@ -180,7 +180,7 @@ public class DrawerTest {
         assertTrue(up.isEnabled());
     }
 
-    // Job 5: the caller-screen row asks for notification access first (settings or cancel); the
+    // The caller-screen row asks for notification access first (settings or cancel); the
     // box itself stays off without it; with access the row toggles the option.
     @Test
     public void callerScreenNeedsNotificationAccess() {
@@ -214,7 +214,7 @@ public class DrawerTest {
         assertEquals(app.getString(R.string.drawer_item_desc_caller_screen_off), text(a, R.id.tvDescCallerScreen));
     }
 
-    // Job 15: the listener service's bind and unbind set the access flags; the drawer follows on
+    // The listener service's bind and unbind set the access flags; the drawer follows on
     // its return.
     @Test
     public void notificationAccessFlagsReachDrawer() {
@@ -234,7 +234,7 @@ public class DrawerTest {
         assertFalse(prefs.getBoolean("is_custom_screen", true));
     }
 
-    // Job 6: the theme screen lists the default and the installed theme; Apply saves it, the
+    // The theme screen lists the default and the installed theme; Apply saves it, the
     // drawer shows it and the current screen is redrawn; the search button opens the store.
     @Test
     public void themeAppliedAndScreenRefreshed() {
@@ -264,7 +264,7 @@ public class DrawerTest {
         assertNotSame(keypadView, a.getSupportFragmentManager().findFragmentById(R.id.fragContainer).getView());
     }
 
-    // Job 6: ReceiverThemes: an installed theme appears on the theme screen's return; removing the
+    // ReceiverThemes: an installed theme appears on the theme screen's return; removing the
     // applied one brings the default back in the drawer, and its row still draws.
     @Test
     public void themeInstallsAndRemovalsFollowed() {
@@ -288,7 +288,7 @@ public class DrawerTest {
         assertEquals("Default", text(a, R.id.tvDescTheme));
     }
 
-    // Job 7: rate, the social links dialog (each link closes it), the full version's store page
+    // Rate, the social links dialog (each link closes it), the full version's store page
     // and contact by email.
     @Test
     public void drawerButtonsOpenTheirPages() {
@@ -313,7 +313,7 @@ public class DrawerTest {
         }
     }
 
-    // Job 16: the key installed by the store makes the full version, shown as activated in the
+    // The key installed by the store makes the full version, shown as activated in the
     // drawer; removed, the free version is back.
     @Test
     public void storeInstalledKeySetsFullVersion() {

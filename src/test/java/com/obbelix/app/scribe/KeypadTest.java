@@ -89,7 +89,7 @@ public class KeypadTest {
         return id;
     }
 
-    // Job 8: keys, delete, long-press clear, the empty-number toast and the recorded call.
+    // Keys, delete, long-press clear, the empty-number toast and the recorded call.
     @Test
     public void keypadDialsWithRecording() {
         press("5551");

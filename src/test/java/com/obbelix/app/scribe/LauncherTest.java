@@ -73,7 +73,7 @@ public class LauncherTest {
         return shadowOf(menu.getItem(i).getIcon()).getCreatedFromResId();
     }
 
-    // Job 1: keypad first under the action bar with three items and the drawer; the first launch
+    // Keypad first under the action bar with three items and the drawer; the first launch
     // restores the backed-up database and puts its calls back into the call log.
     @Test
     public void firstLaunchRestoresBackupUnderKeypad() {
@@ -100,7 +100,7 @@ public class LauncherTest {
         assertFalse(a.getSharedPreferences("launcher_prefs", 0).getBoolean("is_first_launch", true));
     }
 
-    // Job 2: each action bar item shows its screen, icons and title; the next launch opens the
+    // Each action bar item shows its screen, icons and title; the next launch opens the
     // last one chosen.
     @Test
     public void actionBarSwitchesAndRemembersScreen() {
@@ -126,7 +126,7 @@ public class LauncherTest {
         assertEquals(R.drawable.actionbar_im_contacts_on, icon(menu(again), 2));
     }
 
-    // Job 3: the home button, the menu key and back open and close the drawer; the title follows.
+    // The home button, the menu key and back open and close the drawer; the title follows.
     @Test
     public void drawerOpensAndClosesWithTitle() {
         ActivityLauncher a = launch();
