@@ -204,7 +204,7 @@ public class CallLogAdapter extends SimpleCursorAdapter {
             holder.nameLabel = (TextView) resources.findThemeView(child, R.id.tvName, "id");
             holder.durationLabel = (TextView) resources.findThemeView(child, R.id.tvDuration, "id");
             holder.fileIcon = (ImageView) resources.findThemeView(child, R.id.ivRec, "id");
-            holder.favIcon = (ImageView) resources.findThemeView(child, R.id.ivStarList, "id");
+            holder.favListIcon = (ImageView) resources.findThemeView(child, R.id.ivStarList, "id");
             holder.noteIcon = (ImageView) resources.findThemeView(child, R.id.ivNote, "id");
             holder.menuLayout = (RelativeLayout) resources.findThemeView(child, R.id.rlBack, "id");
             holder.dialButton = (ImageButton) resources.findThemeView(child, R.id.btnCall, "id");
@@ -256,18 +256,18 @@ public class CallLogAdapter extends SimpleCursorAdapter {
             holder.menuLayout.setVisibility(View.GONE);
         child.setOnClickListener(new ItemClickListener(this, holder.menuLayout, pos, number,
                 holder.contactButton, holder.removeButton, holder.playToggle, holder.shareButton,
-                holder.durationLabel, holder.favMenuIcon, holder.favIcon, holder.noteIcon));
+                holder.durationLabel, holder.favMenuIcon, holder.favListIcon, holder.noteIcon));
         holder.dialButton.setOnClickListener(new CallNotRecordedClickListener(this, holder.menuLayout, number));
         holder.recordButton.setOnClickListener(new CallRecordedClickListener(this, holder.menuLayout, number));
 
         int recordedVisibility = recorded ? View.VISIBLE : View.GONE;
         holder.fileIcon.setVisibility(recordedVisibility);
-        holder.favIcon.setVisibility(recordedVisibility);
+        holder.favListIcon.setVisibility(recordedVisibility);
         holder.noteIcon.setVisibility(recordedVisibility);
         holder.playerLayout.setVisibility(recordedVisibility);
         if (recorded) {
             bindRecordingState(pos, holder.playToggle, holder.shareButton, holder.durationLabel,
-                    holder.favMenuIcon, holder.favIcon, holder.noteIcon);
+                    holder.favMenuIcon, holder.favListIcon, holder.noteIcon);
             if (isPlayingAt(pos)) {
                 holder.seekBar.setMax(callLogPrefs.getInt("seekbar_max", 0));
                 holder.seekBar.setProgress(callLogPrefs.getInt("seekbar_progress", 0));
@@ -284,7 +284,7 @@ public class CallLogAdapter extends SimpleCursorAdapter {
             holder.favToggle.setChecked(c.getInt(0) == 1);
             // The list star takes the list image when off, the menu star the menu image.
             holder.favToggle.setOnCheckedChangeListener(
-                    new FavCheckedListener(this, callId, holder.favIcon, holder.favMenuIcon));
+                    new FavCheckedListener(this, callId, holder.favListIcon, holder.favMenuIcon));
             String note = c.getString(1);
             c.close();
             db.close();

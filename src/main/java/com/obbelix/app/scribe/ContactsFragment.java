@@ -35,7 +35,7 @@ public class ContactsFragment extends Fragment {
     EditText searchField;
     TextView emptyView;
     SharedPreferences contactsPrefs;
-    ThemeResources viewFinder;
+    ThemeResources resourceHelper;
     public Cursor cursor;
     ContactsCursorAdapter adapter;
     ListView listView;
@@ -82,12 +82,12 @@ public class ContactsFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactsReceiver,
                 new IntentFilter("is_last_item_clicked"));
 
-        viewFinder = new ThemeResources(getActivity());
-        View view = viewFinder.inflateThemeLayout(R.layout.contacts_fragment);
+        resourceHelper = new ThemeResources(getActivity());
+        View view = resourceHelper.inflateThemeLayout(R.layout.contacts_fragment);
 
-        listView = (ListView) viewFinder.findThemeView(view, R.id.lvContacts, "id");
-        RelativeLayout bg = (RelativeLayout) viewFinder.findThemeView(view, R.id.rlBg, "id");
-        bg.setBackground(viewFinder.getThemeDrawable(R.drawable.contacts_bg_patern_repeat));
+        listView = (ListView) resourceHelper.findThemeView(view, R.id.lvContacts, "id");
+        RelativeLayout bg = (RelativeLayout) resourceHelper.findThemeView(view, R.id.rlBg, "id");
+        bg.setBackground(resourceHelper.getThemeDrawable(R.drawable.contacts_bg_patern_repeat));
         emptyView = view.findViewById(R.id.tvNoContacts);
         searchField = view.findViewById(R.id.etContactsSearch);
         newButton = view.findViewById(R.id.btnNew);

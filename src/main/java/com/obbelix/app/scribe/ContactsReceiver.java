@@ -35,7 +35,7 @@ class ContactsReceiver extends BroadcastReceiver {
                     View row = fragment.listView.getChildAt(pos - fragment.listView.getFirstVisiblePosition());
                     if (row != null) {
                         RelativeLayout rlBack;
-                        rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(row, R.id.rlBack, "id");
+                        rlBack = (RelativeLayout) fragment.resourceHelper.findThemeViewNoFallback(row, R.id.rlBack, "id");
                         // Falls back to the default layout's view when the theme has no rlBack.
                         if (rlBack == null) {
                             rlBack = row.findViewById(R.id.rlBack);

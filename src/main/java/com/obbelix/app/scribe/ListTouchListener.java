@@ -20,7 +20,7 @@ class ListTouchListener implements View.OnTouchListener {
                 .getInt("contacts_selected_position_curr", -1) - fragment.listView.getFirstVisiblePosition());
         if (selectedRow != null) {
             RelativeLayout rlBack;
-            rlBack = (RelativeLayout) fragment.viewFinder.findThemeViewNoFallback(selectedRow, R.id.rlBack, "id");
+            rlBack = (RelativeLayout) fragment.resourceHelper.findThemeViewNoFallback(selectedRow, R.id.rlBack, "id");
             if (rlBack == null) {
                 rlBack = selectedRow.findViewById(R.id.rlBack);
             }

@@ -21,7 +21,7 @@ public class ViewHolder
     TextView numberLabel;
     TextView dateLabel;
     TextView typeLabel;
-    ImageView favIcon;
+    ImageView favListIcon;
     ImageView favMenuIcon;
     ImageView callIcon;
     ImageView fileIcon;
